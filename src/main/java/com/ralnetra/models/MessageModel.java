@@ -1,0 +1,225 @@
+package com.ralnetra.models;
+
+import android.database.Cursor;
+import android.util.Log;
+
+import com.ralnetra.utils.StringUtil;
+
+import java.util.Calendar;
+
+/**
+ * This class contains parsed data from Messenger table.
+ * 
+ */
+public class MessageModel {
+
+	/**
+	 * Message row. Until a date or time string parses, monthOfYear and dayOfMonth hold the current
+	 * date and the time defaults to 10:00.
+	 */
+	private final static String TAG = MessageModel.class.getSimpleName();
+	private boolean action;
+	private int dayOfMonth;
+	private int holidayId;
+	private int hours;
+	private String messageDate;
+	private String messageText;
+	private String messageTime;
+	private int minutes;
+	private int monthOfYear;
+	private boolean notification;
+	/**
+	 * Index of the repeat interval used when scheduling the SMS.
+	 */
+	private int notificationFequency;
+	private int year;
+
+	public MessageModel() {
+		messageDate = null;
+		messageText = null;
+		messageTime = null;
+
+		final Calendar calendar = Calendar.getInstance();
+		// Calendar.MONTH is zero-based, but setMessageDate stores the month as written in the
+		// string. A model whose date never parses is therefore off by one month once the scheduler
+		// subtracts 1.
+		monthOfYear = calendar.get(Calendar.MONTH);
+		dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+		hours = 10;
+		minutes = 0;
+
+		holidayId = -1;
+	}
+
+	public MessageModel(Cursor cursor) {
+		messageDate = null;
+		messageText = null;
+		messageTime = null;
+
+		final Calendar calendar = Calendar.getInstance();
+		monthOfYear = calendar.get(Calendar.MONTH);
+		dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+		hours = 10;
+		minutes = 0;
+
+		holidayId = -1;
+
+		// The Messenger row's _id is used as the holiday id. It also becomes the PendingIntent
+		// request code, so each row has its own alarms.
+		setHolidayId(cursor.getInt(cursor
+				.getColumnIndexOrThrow("_id")));
+		setNotificationFequency(cursor.getInt(cursor
+				.getColumnIndexOrThrow("notification_frequency")));
+		setNotification(cursor.getInt(cursor
+				.getColumnIndexOrThrow("notification")) == 1);
+		setMessageYear(cursor.getInt(cursor
+				.getColumnIndexOrThrow("message_year")));
+		setAction(cursor.getInt(cursor
+				.getColumnIndexOrThrow("action")) == 1);
+		setMessageText(cursor.getString(cursor
+				.getColumnIndexOrThrow("text")));
+		// message_date and message_time are applied last, so their parsed values overwrite the
+		// defaults set above.
+		setMessageDate(cursor.getString(cursor
+				.getColumnIndexOrThrow("message_date")));
+		setMessageTime(cursor.getString(cursor
+				.getColumnIndexOrThrow("message_time")));
+	}
+
+	public int getDayOfMonth() {
+		return dayOfMonth;
+	}
+
+	public int getHolidayId() {
+		return holidayId;
+	}
+
+	public int getHours() {
+		return hours;
+	}
+
+	public String getMessageDate() {
+		return messageDate;
+	}
+
+	public String getMessageText() {
+		return messageText;
+	}
+
+	public String getMessageTime() {
+		return messageTime;
+	}
+
+	public int getMessageYear() {
+		return year;
+	}
+
+	public int getMinutes() {
+		return minutes;
+	}
+
+	public int getMonthOfYear() {
+		return monthOfYear;
+	}
+
+	public int getNotificationFequency() {
+		return notificationFequency;
+	}
+
+	public boolean isAction() {
+		return action;
+	}
+
+	public boolean isNotification() {
+		return notification;
+	}
+
+	public void setAction(final boolean action) {
+		this.action = action;
+	}
+
+	public void setHolidayId(final int holidayId) {
+		this.holidayId = holidayId;
+	}
+
+	/**
+	 * Expects "MM.DD", for example "03.08" gives month 3 and day 8. A text part such as "ab" is
+	 * logged and skipped, and the earlier values stay. Only NumberFormatException is caught. A
+	 * null string, or one without a second part, makes split return a null entry, and
+	 * Integer.parseInt(null) throws NumberFormatException, so that case is caught as well.
+	 */
+	public void setMessageDate(final String messageDate) {
+		this.messageDate = messageDate;
+
+		try {
+			final String[] date = StringUtil.split(messageDate, ".", 2);
+			monthOfYear = Integer.parseInt(date[0]);
+			dayOfMonth = Integer.parseInt(date[1]);
+		} catch (final NumberFormatException ex) {
+			Log.e(TAG, "Error from parse time", ex);
+		}
+	}
+
+	public void setMessageText(final String messageText) {
+		this.messageText = messageText;
+	}
+
+	/**
+	 * Expects "HH.MM" with a dot, for example "9.30" gives 9 hours and 30 minutes. Failed parts
+	 * are handled as in setMessageDate.
+	 */
+	public void setMessageTime(final String messageTime) {
+		this.messageTime = messageTime;
+
+		try {
+			final String[] time = StringUtil.split(messageTime, ".", 2);
+			hours = Integer.parseInt(time[0]);
+			minutes = Integer.parseInt(time[1]);
+		} catch (final NumberFormatException ex) {
+			Log.e(TAG, "Error from parse time", ex);
+		}
+	}
+
+	public void setMessageYear(final int year) {
+		this.year = year;
+	}
+
+	public void setNotification(boolean notification) {
+		this.notification = notification;
+	}
+
+	public void setNotificationFequency(final int notificationFequency) {
+		this.notificationFequency = notificationFequency;
+	}
+
+	@Override
+	public String toString() {
+		final StringBuilder builder = new StringBuilder();
+		builder.append("MessageModel [action=");
+		builder.append(action);
+		builder.append(", dayOfMonth=");
+		builder.append(dayOfMonth);
+		builder.append(", holidayId=");
+		builder.append(holidayId);
+		builder.append(", hours=");
+		builder.append(hours);
+		builder.append(", messageDate=");
+		builder.append(messageDate);
+		builder.append(", messageText=");
+		builder.append(messageText);
+		builder.append(", messageTime=");
+		builder.append(messageTime);
+		builder.append(", minutes=");
+		builder.append(minutes);
+		builder.append(", monthOfYear=");
+		builder.append(monthOfYear);
+		builder.append(", notification=");
+		builder.append(notification);
+		builder.append(", notificationFequency=");
+		builder.append(notificationFequency);
+		builder.append(", year=");
+		builder.append(year);
+		builder.append("]");
+		return builder.toString();
+	}
+}
