@@ -1,0 +1,71 @@
+package com.ralnetra.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnetra.R;
+
+/**
+ * Lists the congratulation types in type-id order (all, selected, my holidays, planner) and opens
+ * the screen of the chosen type; the search field opens the holiday search.
+ */
+public class CongratulationTypesActivity extends Activity {
+
+	private static final String TAG = CongratulationTypesActivity.class.getSimpleName();
+
+	private static final int TYPE_PLANNER = 3;
+
+	private EditText mEtSearch;
+
+	@Override
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		setContentView(R.layout.ac_congratulation_types_activity);
+
+		mEtSearch = (EditText) findViewById(R.id.etCongratulationTypesActivity_search);
+
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
+				android.R.id.text1, getResources().getStringArray(R.array.lvCongratulationTypesActivity_types));
+
+		ListView lvTypes = (ListView) findViewById(R.id.lvCongratulationTypesActivity_types);
+		lvTypes.setAdapter(adapter);
+		lvTypes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> adView, View target, int position, long id) {
+				openType(position, ((TextView) target).getText().toString());
+			}
+		});
+	}
+
+	public void searchOnClick(View view) {
+		Intent intent = new Intent();
+		intent.setClass(this, CongratulationsActivity.class);
+		intent.setAction(CongratulationsActivity.ACTION_SERCH_HOLIDAY);
+		intent.putExtra("holiday_search", mEtSearch.getText().toString());
+		startActivity(intent);
+	}
+
+	/**
+	 * The position is the congratulation type id.
+	 */
+	private void openType(int typeId, String typeName) {
+		Intent intent = new Intent();
+		if (typeId == 0) {
+			intent.setClass(this, MonthActivity.class);
+		} else if (typeId == TYPE_PLANNER) {
+			intent.setClass(this, PlannerActivity.class);
+		} else {
+			intent.setClass(this, CongratulationsActivity.class);
+		}
+		intent.putExtra("congatulation_type_id", typeId);
+		intent.putExtra("type_name", typeName);
+		startActivity(intent);
+	}
+}
