@@ -44,6 +44,36 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        db.execSQL(String.format(
+                "CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s INTEGER, %s INTEGER, %s TEXT, %s TEXT, %s TEXT, %s INTEGER DEFAULT 0, %s TEXT);",
+                DatabaseContract.Congratulations.TABLE_NAME,
+                DatabaseContract.Congratulations._ID,
+                DatabaseContract.Congratulations.CongratulationsColumns.CONGRATULATION_TYPE_ID,
+                DatabaseContract.Congratulations.CongratulationsColumns.LANGUAGE,
+                DatabaseContract.Congratulations.CongratulationsColumns.NAME,
+                DatabaseContract.Congratulations.CongratulationsColumns.DESCRIPTION,
+                DatabaseContract.Congratulations.CongratulationsColumns.DATE,
+                DatabaseContract.Congratulations.CongratulationsColumns.ACTION,
+                DatabaseContract.Congratulations.CongratulationsColumns.COLUMN_FOR_SEARCH));
+        db.execSQL(String.format(
+                "CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s TEXT, %s TEXT, %s TEXT, %s INTEGER, %s INTEGER, %s INTEGER, %s INTEGER);",
+                DatabaseContract.Messenger.TABLE_NAME,
+                DatabaseContract.Messenger.MessengerColumns.CONGRATULATION_ID,
+                DatabaseContract.Messenger.MessengerColumns.MESSAGE_TEXT,
+                DatabaseContract.Messenger.MessengerColumns.MESSAGE_DATE,
+                DatabaseContract.Messenger.MessengerColumns.MESSAGE_TIME,
+                DatabaseContract.Messenger.MessengerColumns.MESSAGE_YEAR,
+                DatabaseContract.Messenger.MessengerColumns.FREQUENCY,
+                DatabaseContract.Messenger.MessengerColumns.NOTIFICATION,
+                DatabaseContract.Messenger.MessengerColumns.ACTION));
+        db.execSQL(String.format(
+                "CREATE TABLE %s (%s INTEGER PRIMARY KEY AUTOINCREMENT, %s INTEGER, %s TEXT);",
+                DatabaseContract.Contacts.TABLE_NAME,
+                DatabaseContract.Contacts._ID,
+                DatabaseContract.Contacts.ContactsColumns.CONGRATULATION_ID,
+                DatabaseContract.Contacts.ContactsColumns.NUMBER));
+        // the preinstalled holidays, from raw/init_holidays
+        fillDB(db, "init_holidays");
     }
 
     @Override
