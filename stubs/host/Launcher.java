@@ -22,6 +22,7 @@ public class Launcher {
 
 	@Test
 	public void start() throws InterruptedException {
+		Device.install();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity activity = Robolectric.buildActivity(FirstActivity.class, intent).setup().get();
 		Device.finishSetup();
