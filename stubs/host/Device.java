@@ -25,9 +25,10 @@ public final class Device {
 	private Device() {
 	}
 
-	/** Installs the host's stand-ins: the contacts provider. */
+	/** Installs the host's stand-ins: the contacts provider and the SMS service. */
 	public static void install() {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		SmsService.install();
 	}
 
 	/** Adds a contact with one phone number to the contacts stand-in. */

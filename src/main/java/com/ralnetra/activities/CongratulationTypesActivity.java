@@ -3,6 +3,8 @@ package com.ralnetra.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -42,6 +44,18 @@ public class CongratulationTypesActivity extends Activity {
 				openType(position, ((TextView) target).getText().toString());
 			}
 		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(R.string.mnuCongratulationTypesActivity_settings);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		startActivity(new Intent(this, PreferencesActivity.class));
+		return true;
 	}
 
 	public void searchOnClick(View view) {

@@ -94,7 +94,8 @@ public class SmsSenderBroadcast extends BroadcastReceiver {
 	
 	private void removeFromHistory(Context context, String text)
  	{
- 		
+ 		context.getContentResolver().delete(AndroidDataContract.SMS_CONTENT_URI,
+ 				AndroidDataContract.SmsColums.BODY + "=?", new String[] { text });
  	}
     
     

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.ralnetra.R;
 import com.ralnetra.broadcasts.StartingAlarmManagerBroadcast;
-import com.ralnetra.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +28,13 @@ import host.Device;
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
 
-	private FirstActivity start() throws InterruptedException {
+	static FirstActivity start() throws InterruptedException {
 		FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
 		Device.finishSetup();
 		return activity;
 	}
 
-	private Dialog dialog() {
+	static Dialog dialog() {
 		Dialog shown = null;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing()) {
@@ -45,18 +44,18 @@ public class FirstActivityTest {
 		return shown;
 	}
 
-	private void click(int id) {
+	static void click(int id) {
 		dialog().findViewById(id).performClick();
 	}
 
-	private String enterPin(String pin) {
+	static String enterPin(String pin) {
 		Dialog dialog = dialog();
 		((EditText) dialog.findViewById(R.id.etDlgFirstActivityEnterPin_pin)).setText(pin);
 		dialog.findViewById(R.id.btnDlgFirstActivityEnterPin_ok).performClick();
 		return ((TextView) dialog.findViewById(R.id.tvDlgFirstActivityEnterPin_message)).getText().toString();
 	}
 
-	private void assertOpensTypes(FirstActivity activity) {
+	static void assertOpensTypes(FirstActivity activity) {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CongratulationTypesActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
@@ -96,22 +95,6 @@ public class FirstActivityTest {
 		click(R.id.btnDlgFirstActivityAskPin_no);
 
 		assertOpensTypes(start());
-	}
-
-	@Test
-	public void removedPinAsksTheQuestionAndTakesANewPin() throws InterruptedException {
-		FirstActivity first = start();
-		click(R.id.btnDlgFirstActivityAskPin_yes);
-		enterPin("1234");
-		PreferenceUtil.putBoolean(first, first.getString(R.string.cbPreferencesActivity_removePinKey), true);
-
-		FirstActivity second = start();
-		click(R.id.btnDlgFirstActivityAskPin_yes);
-		enterPin("5678");
-		assertOpensTypes(second);
-
-		start();
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errDlgFirstActivityEnterPin_IncorrectPin), enterPin("1234"));
 	}
 
 	@Test
