@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralnetra.R;
 
@@ -41,7 +40,7 @@ public class CongratulationTypesActivity extends Activity {
 		lvTypes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adView, View target, int position, long id) {
-				openType(position, ((TextView) target).getText().toString());
+				openType(position, (String) adView.getItemAtPosition(position));
 			}
 		});
 	}
