@@ -19,8 +19,6 @@ import com.ralnetra.R;
  */
 public class CongratulationTypesActivity extends Activity {
 
-	private static final String TAG = CongratulationTypesActivity.class.getSimpleName();
-
 	private static final int TYPE_PLANNER = 3;
 
 	private EditText mEtSearch;
