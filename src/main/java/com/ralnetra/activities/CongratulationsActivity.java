@@ -105,11 +105,10 @@ public class CongratulationsActivity extends Activity {
 		    {
 		    	try {
 			    	// The filter runs before the edit is applied, so the query text is rebuilt
-			    	// from the current text plus the typed chars. When end is 0 (a deletion), the
-			    	// text up to one before dend is used; an out-of-range subsequence is logged
-			    	// and the input is still accepted.
-			    	showSearch(dest.subSequence(0,end == 0? dend -1:  dstart)+ source.toString(), 
-			    			   IDD_ADD_TO_SELECTED);
+			    	// as it will be: the text before dstart, the new chars, then the text after
+			    	// dend. An out-of-range subsequence is logged and the input is still accepted.
+			    	showSearch(dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+			    			   + dest.subSequence(dend, dest.length()), IDD_ADD_TO_SELECTED);
 				} catch (IndexOutOfBoundsException e) {
 					Log.e(TAG, "Error to filterin in input filter.", e);
 				}
@@ -448,6 +447,7 @@ public class CongratulationsActivity extends Activity {
         }
         
 
+		Cursor oldCursor = mCursor;
 		mCursor = managedQuery(DatabaseContract.Congratulations.CONTENT_URI, null, selection.toString(),
 				selectionArgs, null);
 
@@ -460,6 +460,11 @@ public class CongratulationsActivity extends Activity {
 
 		mLvCongratulations.setAdapter(adapter);
 		mLvCongratulations.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		// The list no longer shows the replaced cursor, so it is released now, not at destroy.
+		if (oldCursor != null) {
+			stopManagingCursor(oldCursor);
+			oldCursor.close();
+		}
 	}
 
 

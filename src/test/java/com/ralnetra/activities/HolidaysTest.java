@@ -106,5 +106,10 @@ public class HolidaysTest {
 		assertEquals(Arrays.asList("New Year's Day|01.01|>", "New Year's Eve|31.12|>"), rows(search));
 		longPressAndYes(search, 1);
 		assertEquals(Arrays.asList("New Year's Eve|31.12"), rows(selected()));
+
+		EditText field = (EditText) search.findViewById(R.id.etCongratulationsActivity_search);
+		field.setText("christmas eve");
+		field.getText().delete(0, 10);
+		assertEquals(rows(search("eve")), rows(search));
 	}
 }
