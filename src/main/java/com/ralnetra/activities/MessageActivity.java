@@ -150,14 +150,23 @@ public class MessageActivity extends Activity {
 				showNumbers(ret);
 				break;
 			case REQ_IMAGES:
-				Cursor cursor = getContentResolver().query(intent.getData(), new String[] { "_data" }, null, null, null);
+				Cursor cursor = null;
+				try {
+					cursor = getContentResolver().query(intent.getData(), new String[] { "_data" }, null, null, null);
 
-				// The "_data" column holds the file path; the path is only logged.
-				if (cursor.moveToFirst()) {
-					String filePath = cursor.getString(0);
-					Log.v(TAG, "file path=" + filePath);
+					// The "_data" column holds the file path; the path is only logged. A provider
+					// without that column, or with no cursor, gives no path.
+					if (cursor != null && cursor.moveToFirst()) {
+						String filePath = cursor.getString(0);
+						Log.v(TAG, "file path=" + filePath);
+					}
+				} catch (RuntimeException e) {
+					Log.e(TAG, "Failed to read the picture path.", e);
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
-				cursor.close();
 				break;
 			case REQ_REMOVE_CONTACTS:
 				ret = intent.getStringArrayListExtra("return_list");

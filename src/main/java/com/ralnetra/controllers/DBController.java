@@ -440,7 +440,9 @@ public class DBController {
             
 			SQLiteDatabase db = dbhelper.getWritableDatabase();
 			
-			db.execSQL(quer);
+			if (quer != null) {
+				db.execSQL(quer);
+			}
 			
 			
 			if (readCongratulationModel(context, messageId) != null) {
@@ -453,7 +455,9 @@ public class DBController {
 						messageId);
 			}
 		
-			db.execSQL(quer);
+			if (quer != null) {
+				db.execSQL(quer);
+			}
 			
 			db.close();
 			dbhelper.close();

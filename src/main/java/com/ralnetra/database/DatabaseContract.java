@@ -63,11 +63,7 @@ public class DatabaseContract {
 	
 	//////////////////////////////////////////////////////////////////////////////////
 	public static class Contacts implements BaseColumns {  	
-		/**
-		 * Uses the "messenger" path like Messenger.CONTENT_URI, so URIs built here cannot be told
-		 * apart from messenger URIs by path alone.
-		 */
-		public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath("messenger").build();
+		public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath("contacts").build();
 		public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.ralnetra.contacts";
 		public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.ralnetra.contacts";	
 		public static final String TABLE_NAME = "contacts";

@@ -26,6 +26,9 @@ public class DatabaseProvider extends ContentProvider {
 		if (DatabaseContract.Messenger.TABLE_NAME.equals(uri.getPathSegments().get(0))) {
 			return item ? DatabaseContract.Messenger.CONTENT_ITEM_TYPE : DatabaseContract.Messenger.CONTENT_TYPE;
 		}
+		if (DatabaseContract.Contacts.TABLE_NAME.equals(uri.getPathSegments().get(0))) {
+			return item ? DatabaseContract.Contacts.CONTENT_ITEM_TYPE : DatabaseContract.Contacts.CONTENT_TYPE;
+		}
 		return item ? DatabaseContract.Congratulations.CONTENT_ITEM_TYPE : DatabaseContract.Congratulations.CONTENT_TYPE;
 	}
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.app.AlertDialog;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.widget.TimePicker;
 
 import com.ralnetra.R;
 import com.ralnetra.controllers.DBController;
+import com.ralnetra.database.DatabaseContract;
 import com.ralnetra.views.MyCheckBoxView;
 
 import org.junit.Before;
@@ -135,11 +137,18 @@ public class MessagesTest {
 		shadowOf(edit.getContentResolver()).setCursor(picture, data);
 		shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
 		assertEquals("file path=/sdcard/DCIM/cake.jpg", ShadowLog.getLogsForTag("MessageActivity").get(0).msg);
+		shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos/1")));
+		assertFalse(edit.isFinishing());
 
 		// picked and typed numbers are merged
 		((EditText) edit.findViewById(R.id.etMessageActivity_phoneNumbers)).setText("5550004");
 		edit.findViewById(R.id.btnMessageActivity_save).performClick();
 		assertEquals(Arrays.asList("5550002", "5550004"), DBController.readContacts(edit, 43));
+		Cursor numbers = edit.getContentResolver().query(DatabaseContract.Contacts.CONTENT_URI, new String[] { "number" }, "holiday_id=?",
+				new String[] { "43" }, "number DESC");
+		assertTrue(numbers.moveToFirst());
+		assertEquals("5550004", numbers.getString(0));
+		assertEquals(DatabaseContract.Contacts.CONTENT_TYPE, edit.getContentResolver().getType(DatabaseContract.Contacts.CONTENT_URI));
 	}
 
 	private static Activity save(Activity list, int newButton, String numbers) {
@@ -160,12 +169,14 @@ public class MessagesTest {
 		tick.performClick();
 		assertFalse(tick.isChecked() || DBController.readMessageModel(mine, 43).isAction());
 
-		DBController.insertHolidayToDB(mine, "Earth Day", "", "04.22", 1, -1);
+		int earthDay = DBController.insertHolidayToDB(mine, "Earth Day", "", "04.22", 1, -1);
 		Activity selected = type(1, "Selected holidays");
 		tick = (MyCheckBoxView) ((ViewGroup) list(selected).getChildAt(0)).getChildAt(2);
 		tick.performClick();
 		assertFalse(tick.isChecked());
 		assertEquals(mine.getString(R.string.error_haveNotMessage), ShadowToast.getTextOfLatestToast());
+		DBController.setAction(mine, true, earthDay);
+		assertTrue(DBController.readCongratulationModel(mine, earthDay).isAction());
 
 		longPressAndYes(mine, 0);
 		assertEquals(0, rows(mine).size());
