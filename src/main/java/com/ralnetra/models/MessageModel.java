@@ -41,9 +41,8 @@ public class MessageModel {
 
 		final Calendar calendar = Calendar.getInstance();
 		// Calendar.MONTH is zero-based, but setMessageDate stores the month as written in the
-		// string. A model whose date never parses is therefore off by one month once the scheduler
-		// subtracts 1.
-		monthOfYear = calendar.get(Calendar.MONTH);
+		// string, so the default month is shifted to match.
+		monthOfYear = calendar.get(Calendar.MONTH) + 1;
 		dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 		hours = 10;
 		minutes = 0;
@@ -57,7 +56,7 @@ public class MessageModel {
 		messageTime = null;
 
 		final Calendar calendar = Calendar.getInstance();
-		monthOfYear = calendar.get(Calendar.MONTH);
+		monthOfYear = calendar.get(Calendar.MONTH) + 1;
 		dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 		hours = 10;
 		minutes = 0;

@@ -46,5 +46,6 @@ public class PlannerAdapterTest {
 		assertEquals("---------------", occurrence(8, "3.8", 2020, 1));
 		assertEquals("08.03.2099:09.30", occurrence(8, "3.8", 2099, 1));
 		assertEquals("---------------", occurrence(4, "3.8", 2099, 0));
+		assertEquals(new SimpleDateFormat("dd.MM.").format(new Date()) + "2099:09.30", occurrence(8, null, 2099, 1));
 	}
 }
