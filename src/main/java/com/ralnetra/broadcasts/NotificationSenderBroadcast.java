@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.ralnetra.R;
 import com.ralnetra.controllers.DBController;
@@ -44,7 +45,12 @@ public class NotificationSenderBroadcast extends BroadcastReceiver {
 				
 				String holidayName = congrModel.getHolidayName();
 				
-				int days = Integer.parseInt(PreferenceUtil.getString(context, context.getString(R.string.etPreferencesActivity_reminderDaysKey), "2"));
+				int days = 2;
+				try {
+					days = Integer.parseInt(PreferenceUtil.getString(context, context.getString(R.string.etPreferencesActivity_reminderDaysKey), "2"));
+				} catch (NumberFormatException ex) {
+					Log.e(TAG, "Reminder days is not a number", ex);
+				}
 				
 				// The timestamp is shifted forward by the reminder days, e.g. 2 days adds
 				// 172800000 ms, so the shown time is the holiday itself rather than now.

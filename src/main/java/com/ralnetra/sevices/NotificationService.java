@@ -41,7 +41,7 @@ public class NotificationService extends Service {
 
 	/**
 	 * Number of days before the message date that the reminder fires. It defaults to 2 when the
-	 * preference is absent.
+	 * preference is absent or not a number.
 	 */
 	private int dayBefore = 2;
 
@@ -62,7 +62,7 @@ public class NotificationService extends Service {
 					.getString(
 							getString(R.string.etPreferencesActivity_reminderDaysKey).replace("\n", "")
 									.replace("\r", "").trim(), "2"));
-		} catch (final ClassCastException ex) {
+		} catch (final ClassCastException | NumberFormatException ex) {
 			Log.e(TAG, "Error when read preferences", ex);
 		}
 

@@ -170,8 +170,10 @@ public class SchedulingTest {
 
 	@Test
 	public void reminderPostsTheHolidayAndOpensItsEditor() throws Exception {
+		PreferenceUtil.putString(app, app.getString(R.string.etPreferencesActivity_reminderDaysKey), "");
 		int once = message("Anna's birthday", ONCE, NEXT_YEAR, true, "5550001");
 		runService();
+		assertEquals(eighthOfMarch(NEXT_YEAR, 2), alarm(NotificationSenderBroadcast.class, once).triggerAtTime, 60000);
 		fire(alarm(NotificationSenderBroadcast.class, once));
 
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(once);
