@@ -27,7 +27,7 @@ public class StartingAlarmManagerBroadcast extends BroadcastReceiver {
 	 */
 	private static boolean nonStarted = true;
 	
-	private static Handler handler = null;
+	private static volatile Handler handler = null;
 	
 	
 	@Override
@@ -42,10 +42,11 @@ public class StartingAlarmManagerBroadcast extends BroadcastReceiver {
 					
 					// arg1 1 reports the start of setup and arg1 2 its end to whichever handler is
 					// registered at that moment.
-					if (handler != null) {
+					Handler progressStart = handler;
+					if (progressStart != null) {
 						Message msg = new Message();
 						msg.arg1 = 1;
-						handler.sendMessage(msg);
+						progressStart.sendMessage(msg);
 					}
 					
 					DatabaseOpenHelper dbhelper = new DatabaseOpenHelper(context);
@@ -55,10 +56,11 @@ public class StartingAlarmManagerBroadcast extends BroadcastReceiver {
 					Intent intent = new Intent(context, NotificationService.class);
 					context.startService(intent);
 					
-					if (handler != null) {
+					Handler progressEnd = handler;
+					if (progressEnd != null) {
 						Message msg = new Message();
 						msg.arg1 = 2;
-						handler.sendMessage(msg);
+						progressEnd.sendMessage(msg);
 					}
 				}
 			};

@@ -35,8 +35,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
     /**
      * Static and set after the first copy: the first chunk truncates the file and later chunks
-     * append. It is never reset, so a second createDataBase in the same process appends to the
-     * existing file.
+     * append. createDataBase resets it before each copy.
      */
     private static boolean flagForOverrideDBFile = false;
 
@@ -173,8 +172,11 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
         if (!dbExist || CREATE_DB) {
             // Opening the database first makes sure the databases directory exists before the raw
-            // chunks are written over the file.
+            // chunks are written over the file; it is closed again so no connection is left on the
+            // replaced file, and the first chunk truncates it.
             this.getReadableDatabase();
+            this.close();
+            flagForOverrideDBFile = false;
             try {
 
                 // copy DataBase with holidays from all months
