@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralnetra.R;
+import com.ralnetra.values.ExtraKey;
 
 /**
  * Lists the congratulation types in type-id order (all, selected, my holidays, planner) and opens
@@ -59,7 +60,7 @@ public class CongratulationTypesActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClass(this, CongratulationsActivity.class);
 		intent.setAction(CongratulationsActivity.ACTION_SERCH_HOLIDAY);
-		intent.putExtra("holiday_search", mEtSearch.getText().toString());
+		intent.putExtra(ExtraKey.HOLIDAY_SEARCH, mEtSearch.getText().toString());
 		startActivity(intent);
 	}
 
@@ -75,8 +76,8 @@ public class CongratulationTypesActivity extends Activity {
 		} else {
 			intent.setClass(this, CongratulationsActivity.class);
 		}
-		intent.putExtra("congatulation_type_id", typeId);
-		intent.putExtra("type_name", typeName);
+		intent.putExtra(ExtraKey.HOLIDAY_TYPE_ID, typeId);
+		intent.putExtra(ExtraKey.HOLIDAY_TYPE_NAME, typeName);
 		startActivity(intent);
 	}
 }

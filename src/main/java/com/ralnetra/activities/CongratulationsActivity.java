@@ -26,6 +26,7 @@ import com.ralnetra.database.DatabaseContract;
 import com.ralnetra.models.MessageModel;
 import com.ralnetra.sevices.NotificationService;
 import com.ralnetra.utils.DateUtil;
+import com.ralnetra.values.ExtraKey;
 
 /**
  * Lists holidays or messages for one congratulation type, optionally narrowed to a month, or runs
@@ -80,8 +81,8 @@ public class CongratulationsActivity extends Activity {
 			Intent messageIntent = new Intent();
 			// When the extra is missing, the type defaults to 2 and is passed on to the
 			// create-message screen.
-			messageIntent.putExtra("congatulation_type_id", getIntent().getIntExtra("congatulation_type_id", 0+2));
-		    messageIntent.setAction("com.ralnetra.activities.action.CreateMessage");	
+			messageIntent.putExtra(ExtraKey.HOLIDAY_TYPE_ID, getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 0+2));
+		    messageIntent.setAction(MessageActivity.ACTION_CREATE);	
 			startActivity(messageIntent);
 		break;
 		}
@@ -121,8 +122,8 @@ public class CongratulationsActivity extends Activity {
 		
 		
 		Intent intent = getIntent();
-		mTypeId = intent.getIntExtra("congatulation_type_id", -1);
-		mMonthId = intent.getIntExtra("month_id", -1);
+		mTypeId = intent.getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, -1);
+		mMonthId = intent.getIntExtra(ExtraKey.MONTH_ID, -1);
 		
 		// Types 0 and 1 hide the new-notification button.
 		if( mTypeId == 0 || mTypeId == 1 ) {
@@ -189,7 +190,7 @@ public class CongratulationsActivity extends Activity {
 		// Type 0 and search lists are built once here; other types are rebuilt in onStart, so
 		// edits made in other activities show up on return. The two conditions are exact
 		// opposites, so a list is built in only one of the two places.
-		if (getIntent().getIntExtra("congatulation_type_id", 0+2) == 0|| ACTION_SERCH_HOLIDAY.equals(getIntent().getAction())) {
+		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 0+2) == 0|| ACTION_SERCH_HOLIDAY.equals(getIntent().getAction())) {
 			showlist();
 		}
 	}
@@ -221,7 +222,7 @@ public class CongratulationsActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (getIntent().getIntExtra("congatulation_type_id", 0+2) != 0 && ACTION_SERCH_HOLIDAY.equals(getIntent().getAction()) == false) {
+		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 0+2) != 0 && ACTION_SERCH_HOLIDAY.equals(getIntent().getAction()) == false) {
 			showlist();
 		}
 	}
@@ -234,10 +235,10 @@ public class CongratulationsActivity extends Activity {
 		Log.v(TAG, "open list");
 
 		Intent intent = new Intent();
-		intent.putExtra("congratulation_id", id);
-		intent.putExtra("congratulation_name", name);
-		intent.putExtra("congratulation_date", date);
-		intent.putExtra("congratulation_description", description);
+		intent.putExtra(ExtraKey.HOLIDAY_ID, id);
+		intent.putExtra(ExtraKey.HOLIDAY_NAME, name);
+		intent.putExtra(ExtraKey.HOLIDAY_DATE, date);
+		intent.putExtra(ExtraKey.HOLIDAY_DESCRIPTION, description);
 
 		intent.setClass(this, HolidayDescriptionActivity.class);
 		startActivity(intent);
@@ -249,8 +250,8 @@ public class CongratulationsActivity extends Activity {
 	private void openMessageActivity(int id) {
 		Log.v(TAG, "open message activity");
 		Intent intent = new Intent();
-		intent.putExtra("congratulation_id", id);
-		intent.setAction("com.ralnetra.activities.action.EditMessage");
+		intent.putExtra(ExtraKey.HOLIDAY_ID, id);
+		intent.setAction(MessageActivity.ACTION_EDIT);
 
 		startActivity(intent);
 	}
@@ -321,7 +322,7 @@ public class CongratulationsActivity extends Activity {
 					// shift the month on each refresh.
 					mMonthId--;
 				} else {
-					mTvTitle.setText(getIntent().getStringExtra("type_name"));
+					mTvTitle.setText(getIntent().getStringExtra(ExtraKey.HOLIDAY_TYPE_NAME));
 					selectionArgs = new String[] { 
 							String.valueOf(mTypeId),
 							getString(R.string.language)};
@@ -343,7 +344,7 @@ public class CongratulationsActivity extends Activity {
 													: String.valueOf(mMonthId)+".31";
 					mMonthId--;
 				} else {
-					mTvTitle.setText(getIntent().getStringExtra("type_name"));
+					mTvTitle.setText(getIntent().getStringExtra(ExtraKey.HOLIDAY_TYPE_NAME));
 					selectionArgs = new String[] { String.valueOf(mTypeId)};
 				}
 			}
@@ -388,8 +389,8 @@ public class CongratulationsActivity extends Activity {
 			mTvTitle.setVisibility(View.GONE);
 			// A missing or empty search extra becomes "", so the pattern "%%" matches every row of
 			// the type and language.
-			showSearch("".equals(getIntent().getStringExtra("holiday_search")) || getIntent().getStringExtra("holiday_search") ==null 
-					? "" :getIntent().getStringExtra("holiday_search"),IDD_ADD_TO_SELECTED);
+			showSearch("".equals(getIntent().getStringExtra(ExtraKey.HOLIDAY_SEARCH)) || getIntent().getStringExtra(ExtraKey.HOLIDAY_SEARCH) ==null 
+					? "" :getIntent().getStringExtra(ExtraKey.HOLIDAY_SEARCH),IDD_ADD_TO_SELECTED);
 		} else {
 			showByType();
 		}
@@ -441,7 +442,7 @@ public class CongratulationsActivity extends Activity {
                         : String.valueOf( mMonthId ) + ".31";
                 mMonthId--;
         } else {
-                mTvTitle.setText(getIntent().getStringExtra("type_name"));
+                mTvTitle.setText(getIntent().getStringExtra(ExtraKey.HOLIDAY_TYPE_NAME));
                 selectionArgs = new String[] { String.valueOf(holidayTypeId),
                                 getString(R.string.language), searchPattern, datePattern };
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ralnetra.R;
 import com.ralnetra.broadcasts.StartingAlarmManagerBroadcast;
 import com.ralnetra.utils.PreferenceUtil;
+import com.ralnetra.values.PreferenceKey;
 
 /**
  * Entry activity that decides whether to show the protection question, ask for the PIN, or go
@@ -78,8 +79,8 @@ public class FirstActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                PreferenceUtil.putBoolean(getBaseContext(), "do_ask_pin", true);
-                PreferenceUtil.putBoolean(getBaseContext(), "do_not_show_dialog_again", doNotAskAgain.isChecked());
+                PreferenceUtil.putBoolean(getBaseContext(), PreferenceKey.DO_ASK_PIN, true);
+                PreferenceUtil.putBoolean(getBaseContext(), PreferenceKey.DO_NOT_SHOW_DIALOG_AGAIN, doNotAskAgain.isChecked());
                 // The protection dialog is dismissed before the PIN dialog opens so that only one
                 // modal dialog is on screen.
                 dismissDialog(IDD_PROTECTION);
@@ -92,8 +93,8 @@ public class FirstActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                PreferenceUtil.putBoolean(getBaseContext(), "do_ask_pin", false);
-                PreferenceUtil.putBoolean(getBaseContext(), "do_not_show_dialog_again", doNotAskAgain.isChecked());
+                PreferenceUtil.putBoolean(getBaseContext(), PreferenceKey.DO_ASK_PIN, false);
+                PreferenceUtil.putBoolean(getBaseContext(), PreferenceKey.DO_NOT_SHOW_DIALOG_AGAIN, doNotAskAgain.isChecked());
                 // openList finishes this activity, so the dismiss after it only cleans up the
                 // managed dialog.
                 openList();
@@ -127,7 +128,7 @@ public class FirstActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String enteredPin = etPin.getText().toString();
-                String savedPin = mSharedPreferences.getString("pin_code", null);
+                String savedPin = mSharedPreferences.getString(PreferenceKey.PIN_CODE, null);
 
                 // Only four-character input is accepted; any other length shows the length error
                 // and keeps the dialog open.
@@ -135,10 +136,10 @@ public class FirstActivity extends Activity {
                     // A missing PIN, or one equal to the remove-pin key string written by
                     // removePin, counts as no PIN, so the entered value becomes the new PIN.
                     if ((savedPin == null) || savedPin.equals(getString(R.string.cbPreferencesActivity_removePinKey))) {
-                        PreferenceUtil.putString(FirstActivity.this, "pin_code", enteredPin);
+                        PreferenceUtil.putString(FirstActivity.this, PreferenceKey.PIN_CODE, enteredPin);
                         // After a PIN is set, the protection question is not shown again on later
                         // starts.
-                        PreferenceUtil.putBoolean(FirstActivity.this, "do_not_show_dialog_again", true);
+                        PreferenceUtil.putBoolean(FirstActivity.this, PreferenceKey.DO_NOT_SHOW_DIALOG_AGAIN, true);
                         dismissDialog(IDD_ENTER_PIN);
                         openList();
                     } else{
@@ -184,11 +185,11 @@ public class FirstActivity extends Activity {
         removePin();
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        if (!mSharedPreferences.getBoolean("do_not_show_dialog_again", false)){
+        if (!mSharedPreferences.getBoolean(PreferenceKey.DO_NOT_SHOW_DIALOG_AGAIN, false)){
             showDialog(IDD_PROTECTION);
         } else{
             // If no choice was stored, the default is true, so the app asks for the PIN.
-            if (mSharedPreferences.getBoolean("do_ask_pin", true)){
+            if (mSharedPreferences.getBoolean(PreferenceKey.DO_ASK_PIN, true)){
                 showDialog(IDD_ENTER_PIN);
             } else {
                 openList();
@@ -250,11 +251,11 @@ public class FirstActivity extends Activity {
     private void removePin(){
         // A single-use flag: it is cleared at the end, so the reset happens on only one start.
         if (PreferenceUtil.getBoolean(getBaseContext(), getString(R.string.cbPreferencesActivity_removePinKey), false)) {
-            PreferenceUtil.putBoolean(getBaseContext(), "do_not_show_dialog_again", false);
-            PreferenceUtil.putBoolean(getBaseContext(), "do_ask_pin", true);
+            PreferenceUtil.putBoolean(getBaseContext(), PreferenceKey.DO_NOT_SHOW_DIALOG_AGAIN, false);
+            PreferenceUtil.putBoolean(getBaseContext(), PreferenceKey.DO_ASK_PIN, true);
             // The key string itself is stored as a marker value that enterPinDialog treats as "no
             // PIN set".
-            PreferenceUtil.putString(getBaseContext(), "pin_code", getString(R.string.cbPreferencesActivity_removePinKey));
+            PreferenceUtil.putString(getBaseContext(), PreferenceKey.PIN_CODE, getString(R.string.cbPreferencesActivity_removePinKey));
             PreferenceUtil.putBoolean(getBaseContext(), getString(R.string.cbPreferencesActivity_removePinKey), false);
         }
     }

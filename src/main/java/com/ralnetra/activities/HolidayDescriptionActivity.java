@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ralnetra.R;
 import com.ralnetra.controllers.DBController;
 import com.ralnetra.utils.DateUtil;
+import com.ralnetra.values.ExtraKey;
 
 /**
  * Shows a holiday's name, date and description, and lets the user add the holiday to the selected
@@ -48,13 +49,13 @@ public class HolidayDescriptionActivity extends Activity {
 
         Intent intent = getIntent();
         // -1 means no id was passed, and in that case the views stay empty.
-        mHolidayId = intent.getIntExtra("congratulation_id", -1);
+        mHolidayId = intent.getIntExtra(ExtraKey.HOLIDAY_ID, -1);
 
         if (mHolidayId != -1){
 
-            mHolidayName = intent.getStringExtra("congratulation_name");
-            mHolidayDate = intent.getStringExtra("congratulation_date");
-            mHolidayDescription = intent.getStringExtra("congratulation_description");
+            mHolidayName = intent.getStringExtra(ExtraKey.HOLIDAY_NAME);
+            mHolidayDate = intent.getStringExtra(ExtraKey.HOLIDAY_DATE);
+            mHolidayDescription = intent.getStringExtra(ExtraKey.HOLIDAY_DESCRIPTION);
 
             StringBuilder fullInfo = new StringBuilder();
 

@@ -24,6 +24,7 @@ import com.ralnetra.models.MessageModel;
 import com.ralnetra.sevices.NotificationService;
 import com.ralnetra.utils.PreferenceUtil;
 import com.ralnetra.utils.StringUtil;
+import com.ralnetra.values.ExtraKey;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,11 +96,11 @@ public class MessageActivity extends Activity {
 					.replace(" ", "").split(",");
 			ArrayList<String> comparingList = StringUtil.getArrayList(num);
 
-			intent.putExtra("comparing_column_type",
+			intent.putExtra(PickContactsActivity.EXTRA_COMPARING_COLUMN_TYPE,
 					CommonDataKinds.Phone.NUMBER);
-			intent.putExtra("return_column_type",
+			intent.putExtra(PickContactsActivity.EXTRA_RETURN_COLUMN_TYPE,
 					CommonDataKinds.Phone.NUMBER);
-			intent.putExtra("comparing_list", comparingList);
+			intent.putExtra(PickContactsActivity.EXTRA_COMPARING_LIST, comparingList);
 			intent.setClass(this, PickContactsActivity.class);
 
 			startActivityForResult(intent, REQ_ADD_CONTACTS);
@@ -145,7 +146,7 @@ public class MessageActivity extends Activity {
 		if (resCode == Activity.RESULT_OK) {
 			switch (reqCode) {
 			case REQ_ADD_CONTACTS:
-				ArrayList<String> ret = intent.getStringArrayListExtra("return_list");
+				ArrayList<String> ret = intent.getStringArrayListExtra(PickContactsActivity.EXTRA_RETURN_LIST);
 
 				showNumbers(ret);
 				break;
@@ -169,7 +170,7 @@ public class MessageActivity extends Activity {
 				}
 				break;
 			case REQ_REMOVE_CONTACTS:
-				ret = intent.getStringArrayListExtra("return_list");
+				ret = intent.getStringArrayListExtra(DeletePickedContactsActivity.EXTRA_RETURN_LIST);
 						
 				showNumbers(ret);
 				break;
@@ -183,7 +184,7 @@ public class MessageActivity extends Activity {
 
 		Intent intent = getIntent();
 
-		mHolidayId = intent.getIntExtra("congratulation_id", -1);
+		mHolidayId = intent.getIntExtra(ExtraKey.HOLIDAY_ID, -1);
 		setContentView(R.layout.ac_message_activity);
 
 		mEtHolidayName = (EditText) findViewById(R.id.etMessageActivity_holidayName);
@@ -197,7 +198,7 @@ public class MessageActivity extends Activity {
 		mTpHolidayTime = (TimePicker) findViewById(R.id.tpMessageActivity_time);
 
 		// Type id 3 starts with an empty message; the default type id is 2.
-		if (getIntent().getIntExtra("congatulation_type_id", 2) == 3) {
+		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 2) == 3) {
 			mEtMessage.setText("");
 		}
 
@@ -211,7 +212,7 @@ public class MessageActivity extends Activity {
 						.replace(" ", "").split(",");
 				ArrayList<String> comparingList = StringUtil.getArrayList(num);
 
-				intent.putExtra("comparing_list", comparingList);
+				intent.putExtra(DeletePickedContactsActivity.EXTRA_COMPARING_LIST, comparingList);
 				intent.setClass(getBaseContext(), DeletePickedContactsActivity.class);
 
 				startActivityForResult(intent, REQ_REMOVE_CONTACTS);
@@ -233,12 +234,12 @@ public class MessageActivity extends Activity {
 		if (intent.getAction().equals(ACTION_CREATE)) {
 			// When a name is passed in, it is fixed: the edit field is hidden and the name is
 			// shown as a label.
-			if (intent.getCharSequenceExtra("congratulation_name") != null) {
+			if (intent.getCharSequenceExtra(ExtraKey.HOLIDAY_NAME) != null) {
 				mEtHolidayName.setText(intent
-						.getCharSequenceExtra("congratulation_name"));
+						.getCharSequenceExtra(ExtraKey.HOLIDAY_NAME));
 				mEtHolidayName.setVisibility(View.GONE);
 				mTvHolidayName.setText(intent
-						.getCharSequenceExtra("congratulation_name"));
+						.getCharSequenceExtra(ExtraKey.HOLIDAY_NAME));
 			}
 		}
 
@@ -357,7 +358,7 @@ public class MessageActivity extends Activity {
 			// contacts. -1 means the insert gave no row, and then nothing more is written.
 			mHolidayId = DBController.insertHolidayToDB(getApplicationContext(), 
 					mEtHolidayName.getText().toString(), "", date,
-					getIntent().getIntExtra("congatulation_type_id", 2), -1);
+					getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 2), -1);
 		}
 
 		if (mHolidayId != -1) {
@@ -395,7 +396,7 @@ public class MessageActivity extends Activity {
 		}		
 		
 		// This runs even when mHolidayId is -1.
-		if (getIntent().getIntExtra("congatulation_type_id", 2) == 3) {
+		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 2) == 3) {
 			DBController.setAction(getBaseContext(), true, mHolidayId);
 		}
 	}

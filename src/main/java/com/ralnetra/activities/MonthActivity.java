@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnetra.R;
+import com.ralnetra.values.ExtraKey;
 
 /**
  * This activity lists the months in every year and helps to find holidays
@@ -34,7 +35,7 @@ public class MonthActivity extends Activity {
 
 		final Intent intent = getIntent();
 		TextView title = (TextView) findViewById(R.id.tvCongratulationsActivity_congratulations);
-		title.setText(intent.getStringExtra("type_name"));
+		title.setText(intent.getStringExtra(ExtraKey.HOLIDAY_TYPE_NAME));
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
 				android.R.id.text1, getResources().getStringArray(R.array.lvMonthActivity_months));
@@ -44,8 +45,8 @@ public class MonthActivity extends Activity {
 		lstTypesHolidays.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adView, View target, int position, long id) {
-				openHolidays(intent.getIntExtra("congatulation_type_id", 0),
-						intent.getStringExtra("type_name"), position);
+				openHolidays(intent.getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 0),
+						intent.getStringExtra(ExtraKey.HOLIDAY_TYPE_NAME), position);
 			}
 		});
 	}
@@ -65,9 +66,9 @@ public class MonthActivity extends Activity {
 		Intent intent = new Intent();
 
 		intent.setClass(this, CongratulationsActivity.class);
-		intent.putExtra("congatulation_type_id", actionType);
-		intent.putExtra("type_name", typeName);
-		intent.putExtra("month_id", monthId);
+		intent.putExtra(ExtraKey.HOLIDAY_TYPE_ID, actionType);
+		intent.putExtra(ExtraKey.HOLIDAY_TYPE_NAME, typeName);
+		intent.putExtra(ExtraKey.MONTH_ID, monthId);
 
 		startActivity(intent);
 	}

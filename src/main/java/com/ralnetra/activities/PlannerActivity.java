@@ -18,6 +18,7 @@ import com.ralnetra.R;
 import com.ralnetra.adapters.PlannerAdapter;
 import com.ralnetra.controllers.DBController;
 import com.ralnetra.database.DatabaseOpenHelper;
+import com.ralnetra.values.ExtraKey;
 
 /**
  * Lists the stored entries and lets the user open one for editing (tap) or delete one (long press,
@@ -37,11 +38,10 @@ public class PlannerActivity extends Activity {
 	public void onClickListener(View v) {
 		if (v.getId() == R.id.btnPlannerActivity_newNotification) {
 			Intent i = new Intent();
-			// The key spelling "congatulation_type_id" must match what the starting intent and the
-			// target activity use; 2 is the fallback when the caller sent no type.
-			i.putExtra("congatulation_type_id", getIntent().getIntExtra("congatulation_type_id", 2));
-			i.putExtra("congratulation_name", mTvTitle.getText());
-			i.setAction("com.ralnetra.activities.action.CreateMessage");
+			// 2 is the fallback when the caller sent no type.
+			i.putExtra(ExtraKey.HOLIDAY_TYPE_ID, getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 2));
+			i.putExtra(ExtraKey.HOLIDAY_NAME, mTvTitle.getText());
+			i.setAction(MessageActivity.ACTION_CREATE);
 			startActivity(i);
 		}
 	}
@@ -53,7 +53,7 @@ public class PlannerActivity extends Activity {
 		
 		Intent i = getIntent();
 		mTvTitle = (TextView) findViewById(R.id.tvPlannerActivity_plannerTitle);
-		mTvTitle.setText(i.getStringExtra("type_name"));
+		mTvTitle.setText(i.getStringExtra(ExtraKey.HOLIDAY_TYPE_NAME));
 		
 		dbhelper = new DatabaseOpenHelper(this.getApplicationContext());
 		mLvEntries = (ListView) findViewById(R.id.lvPlannerActivity_enrties);
@@ -113,9 +113,9 @@ public class PlannerActivity extends Activity {
 	private void openMessageActivity(int id) {
 		Log.v(TAG, "open message activity");
 		Intent i = new Intent();
-		i.putExtra("congratulation_id", id);
-		i.putExtra("congatulation_type_id", getIntent().getIntExtra("congatulation_type_id", 2));
-		i.setAction("com.ralnetra.activities.action.EditMessage");
+		i.putExtra(ExtraKey.HOLIDAY_ID, id);
+		i.putExtra(ExtraKey.HOLIDAY_TYPE_ID, getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 2));
+		i.setAction(MessageActivity.ACTION_EDIT);
 		startActivity(i);
 	}
 	

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.ralnetra.R;
+import com.ralnetra.activities.MessageActivity;
 import com.ralnetra.controllers.DBController;
 import com.ralnetra.models.CongratulationModel;
 import com.ralnetra.models.MessageModel;
 import com.ralnetra.utils.PreferenceUtil;
+import com.ralnetra.values.ExtraKey;
 
 /**
  * Builds and posts a status-bar notification for one holiday, keyed by the holiday id so a repeat
@@ -58,8 +60,8 @@ public class NotificationSenderBroadcast extends BroadcastReceiver {
 				
 				Intent i = new Intent();
 				
-				i.setAction("com.ralnetra.activities.action.EditMessage");
-				i.putExtra("congratulation_id", message.getHolidayId());
+				i.setAction(MessageActivity.ACTION_EDIT);
+				i.putExtra(ExtraKey.HOLIDAY_ID, message.getHolidayId());
 				// The holiday id is the request code, so each holiday gets its own PendingIntent
 				// instead of overwriting another's extras.
 				PendingIntent contentIntent = PendingIntent.getActivity(

@@ -12,6 +12,7 @@ import com.ralnetra.R;
 import com.ralnetra.controllers.DBController;
 import com.ralnetra.database.AndroidDataContract;
 import com.ralnetra.utils.PreferenceUtil;
+import com.ralnetra.values.ExtraKey;
 
 import java.util.ArrayList;
 
@@ -74,11 +75,11 @@ public class SmsSenderBroadcast extends BroadcastReceiver {
 				
 			// When the extra is absent, the default is the last frequency index, so the message is
 			// treated as one-time.
-			int congrFrequency = intent.getIntExtra("congratulation_frequency",
+			int congrFrequency = intent.getIntExtra(ExtraKey.HOLIDAY_FREQUENCY,
 					context.getResources().getStringArray(R.array.sprMessageActivity_frequency).length - 1);
 
 			
-			int congrId = intent.getIntExtra("congratulation_id", -1);
+			int congrId = intent.getIntExtra(ExtraKey.HOLIDAY_ID, -1);
 			
 			
 			// the last frequency entry means a one-time congratulation

@@ -18,6 +18,7 @@ import com.ralnetra.broadcasts.SmsSenderBroadcast;
 import com.ralnetra.controllers.DBController;
 import com.ralnetra.database.DatabaseContract;
 import com.ralnetra.models.MessageModel;
+import com.ralnetra.values.ExtraKey;
 
 import java.util.Calendar;
 
@@ -175,9 +176,9 @@ public class NotificationService extends Service {
 			newIntent.putExtra(SmsSenderBroadcast.EXTRA_LIST_OF_SMS_NUMBERS,
 					DBController.readContacts(context, message.getHolidayId()));
 			newIntent.putExtra(SmsSenderBroadcast.EXTRA_SMS_TEXT, message.getMessageText());
-			newIntent.putExtra("congratulation_frequency",
+			newIntent.putExtra(ExtraKey.HOLIDAY_FREQUENCY,
 					message.getNotificationFequency());
-			newIntent.putExtra("congratulation_id", message.getHolidayId());
+			newIntent.putExtra(ExtraKey.HOLIDAY_ID, message.getHolidayId());
 			newIntent.setClass(context, SmsSenderBroadcast.class);
 			result = PendingIntent.getBroadcast(context, message.getHolidayId(), newIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
