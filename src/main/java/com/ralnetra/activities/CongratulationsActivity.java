@@ -23,6 +23,7 @@ import com.ralnetra.adapters.TableCheckedCursorAdapter;
 import com.ralnetra.adapters.TableCursorAdapter;
 import com.ralnetra.controllers.DBController;
 import com.ralnetra.database.DatabaseContract;
+import com.ralnetra.database.DatabaseContract.Congratulations.CongratulationsColumns;
 import com.ralnetra.models.MessageModel;
 import com.ralnetra.sevices.NotificationService;
 import com.ralnetra.utils.DateUtil;
@@ -139,15 +140,15 @@ public class CongratulationsActivity extends Activity {
 				// refers to the list currently shown.
 				if (mCursor.moveToPosition(position)) {
 					mHolidayId = mCursor.getInt(mCursor
-							.getColumnIndex("_id"));
+							.getColumnIndex(DatabaseContract.Congratulations._ID));
 					mHolidayName = mCursor.getString(mCursor
-							.getColumnIndex("name"));
+							.getColumnIndex(CongratulationsColumns.NAME));
 					// The stored date is converted here, and addToSelectedDialog converts
 					// mHolidayDate again before inserting.
 					mHolidayDate = DateUtil.convertCheckedDDMMIntoMMDD(mCursor.getString(mCursor
-							.getColumnIndex("date")));
+							.getColumnIndex(CongratulationsColumns.DATE)));
 					mHolidayDescription = mCursor.getString(mCursor
-							.getColumnIndex("description"));
+							.getColumnIndex(CongratulationsColumns.DESCRIPTION));
 
 					// Preinstalled holidays (type 0) and search results can only be copied to
 					// selected; any other type can only be removed.
@@ -169,19 +170,19 @@ public class CongratulationsActivity extends Activity {
 			public void onItemClick(AdapterView<?> adView, View target,int position, long id) {
 				if (mCursor.moveToPosition(position)) {
 					String holidayName = mCursor.getString(mCursor
-							.getColumnIndex("name"));
+							.getColumnIndex(CongratulationsColumns.NAME));
 					String holidayDate = mCursor.getString(mCursor
-							.getColumnIndex("date"));
+							.getColumnIndex(CongratulationsColumns.DATE));
 					String holidayDescription = mCursor.getString(mCursor
-							.getColumnIndex("description"));
+							.getColumnIndex(CongratulationsColumns.DESCRIPTION));
 
 					if (mTypeId == 0 || ACTION_SERCH_HOLIDAY.equals(getIntent().getAction())) {
 						openDescription(mCursor.getInt(mCursor
-								.getColumnIndex("_id")),
+								.getColumnIndex(DatabaseContract.Congratulations._ID)),
 								holidayName, holidayDate, holidayDescription);
 					} else {
 						openMessageActivity(mCursor.getInt(mCursor
-								.getColumnIndex("_id")));
+								.getColumnIndex(DatabaseContract.Congratulations._ID)));
 					}
 				}
 			}
@@ -291,12 +292,12 @@ public class CongratulationsActivity extends Activity {
 			finish();
 		} else {
 			StringBuilder selection = new StringBuilder();
-			selection.append("congratulation_type_id");
+			selection.append(CongratulationsColumns.CONGRATULATION_TYPE_ID);
 			selection.append("=?");
 			String[] selectionArgs;
 			// Preinstalled holidays are filtered by language as well
 			if (mTypeId == 0) {
-				selection.append(" AND " + "language");
+				selection.append(" AND " + CongratulationsColumns.LANGUAGE);
 				selection.append("=?");
 				if(mMonthId != -1) {
 					mTvTitle.setText(mMonths[mMonthId]);
@@ -304,8 +305,8 @@ public class CongratulationsActivity extends Activity {
 					// bumped to 1..12 for building the range and restored below. Example: mMonthId
 					// 2 gives "03.01" to "03.31".
 					mMonthId++;
-					selection.append(" AND " + "date");
-					selection.append(">=?" + " AND " + "date");
+					selection.append(" AND " + CongratulationsColumns.DATE);
+					selection.append(">=?" + " AND " + CongratulationsColumns.DATE);
 					selection.append("<=?");
 					
 					
@@ -331,8 +332,8 @@ public class CongratulationsActivity extends Activity {
 				if(mMonthId != -1) {
 					mTvTitle.setText(mMonths[mMonthId]);
 					mMonthId++;
-					selection.append(" AND " + "date");
-					selection.append(">=?" + " AND " + "date");
+					selection.append(" AND " + CongratulationsColumns.DATE);
+					selection.append(">=?" + " AND " + CongratulationsColumns.DATE);
 					selection.append("<=?");
 					
 					
@@ -359,16 +360,16 @@ public class CongratulationsActivity extends Activity {
 			if(mTypeId == 0) {
 				adapter = new TableCursorAdapter(mCursor, getBaseContext(),
 						new String[] {
-						"name",
-						"date",
-						"description" },
+						CongratulationsColumns.NAME,
+						CongratulationsColumns.DATE,
+						CongratulationsColumns.DESCRIPTION },
 						new float[] { 0.15f, 0.45f, 0.5f });
 			} else {
 				adapter = new TableCheckedCursorAdapter(mCursor, getBaseContext(),
 						new String[] {
-						"name",
-						"date",
-						"action"},
+						CongratulationsColumns.NAME,
+						CongratulationsColumns.DATE,
+						CongratulationsColumns.ACTION},
 						new float[] { 0.2f, 0.4f, 0.4f });
 			}
 				
@@ -403,21 +404,21 @@ public class CongratulationsActivity extends Activity {
 	 */
 	private void showSearch(String searchWord, int holidayTypeId) {
         StringBuilder selection = new StringBuilder();
-        selection.append("congratulation_type_id");
+        selection.append(CongratulationsColumns.CONGRATULATION_TYPE_ID);
         selection.append("=?");
         String[] selectionArgs;
         
 		// Search results can never create a new notification, so the button is always hidden.
 		findViewById(R.id.btnCongratulationsActivity_newNotification).setVisibility(View.GONE);
 		
-		selection.append(" AND " + "language");
+		selection.append(" AND " + CongratulationsColumns.LANGUAGE);
 		selection.append("=?");
 		
 		selection.append(" AND (");
-		selection.append("column_for_search");
+		selection.append(CongratulationsColumns.COLUMN_FOR_SEARCH);
 		selection.append(" like ?");
 		selection.append(" OR ");
-		selection.append("date");
+		selection.append(CongratulationsColumns.DATE);
 		selection.append(" like ?)");
 		String searchPattern = "%" + searchWord.toLowerCase() + "%";
 		String datePattern = "%" + DateUtil.convertDDMMIntoMMDD(searchWord) + "%";
@@ -426,8 +427,8 @@ public class CongratulationsActivity extends Activity {
         if ( mMonthId != -1 ) {
                 mTvTitle.setText(mMonths[mMonthId]);
                 mMonthId++;
-                selection.append( " AND " + "date");
-                selection.append( ">=?" + " AND " + "date");
+                selection.append( " AND " + CongratulationsColumns.DATE);
+                selection.append( ">=?" + " AND " + CongratulationsColumns.DATE);
                 selection.append( "<=?" );
         
         
@@ -454,9 +455,9 @@ public class CongratulationsActivity extends Activity {
 
 		BaseAdapter adapter = new TableCursorAdapter(mCursor, getBaseContext(),
 				new String[] {
-				"name",
-				"date",
-				"description" },
+				CongratulationsColumns.NAME,
+				CongratulationsColumns.DATE,
+				CongratulationsColumns.DESCRIPTION },
 				new float[] { 0.15f, 0.45f, 0.5f });
 
 		mLvCongratulations.setAdapter(adapter);

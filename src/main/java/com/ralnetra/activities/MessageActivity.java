@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -153,7 +154,7 @@ public class MessageActivity extends Activity {
 			case REQ_IMAGES:
 				Cursor cursor = null;
 				try {
-					cursor = getContentResolver().query(intent.getData(), new String[] { "_data" }, null, null, null);
+					cursor = getContentResolver().query(intent.getData(), new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
 
 					// The "_data" column holds the file path; the path is only logged. A provider
 					// without that column, or with no cursor, gives no path.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ralnetra.R;
 import com.ralnetra.adapters.PlannerAdapter;
 import com.ralnetra.controllers.DBController;
+import com.ralnetra.database.DatabaseContract;
 import com.ralnetra.database.DatabaseOpenHelper;
 import com.ralnetra.values.ExtraKey;
 
@@ -63,7 +64,7 @@ public class PlannerActivity extends Activity {
 				// The long-press position indexes the activity's own cursor, which is the same
 				// cursor the current adapter reads, so both stay in step.
 				if (mCursor.moveToPosition(position)) {
-					mIdForDeleteDialog = mCursor.getInt(mCursor.getColumnIndexOrThrow("_id"));
+					mIdForDeleteDialog = mCursor.getInt(mCursor.getColumnIndexOrThrow(DatabaseContract.Contacts._ID));
 					// The dialog only reads mIdForDeleteDialog when Yes is pressed, so the id must
 					// be stored before the dialog is shown.
 					showDialog(IDD_REMOVE_HOLIDAY_NUMBER);

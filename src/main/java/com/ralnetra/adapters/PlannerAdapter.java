@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralnetra.R;
+import com.ralnetra.database.DatabaseContract;
+import com.ralnetra.database.DatabaseContract.Contacts.ContactsColumns;
+import com.ralnetra.database.DatabaseContract.Messenger.MessengerColumns;
 import com.ralnetra.models.MessageModel;
 
 import java.text.SimpleDateFormat;
@@ -64,21 +67,21 @@ public class PlannerAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (mCursor.moveToPosition(position)) ? mCursor.getLong(mCursor.getColumnIndexOrThrow("holiday_id")) : -1;
+        return (mCursor.moveToPosition(position)) ? mCursor.getLong(mCursor.getColumnIndexOrThrow(ContactsColumns.CONGRATULATION_ID)) : -1;
     }
     
     private String getRecipient(Cursor cursor) {
-    	return getContactName(cursor.getString(cursor.getColumnIndexOrThrow("number")));
+    	return getContactName(cursor.getString(cursor.getColumnIndexOrThrow(ContactsColumns.NUMBER)));
     }
     
     private String getOccurrence(Cursor cursor) {
     	String dateTime = "---------------";
     	MessageModel messageModel = new MessageModel();
-    	messageModel.setMessageDate(cursor.getString(cursor.getColumnIndexOrThrow("message_date")));
-    	messageModel.setMessageTime(cursor.getString(cursor.getColumnIndexOrThrow("message_time")));
-    	messageModel.setMessageYear(cursor.getInt(cursor.getColumnIndexOrThrow("message_year")));
-    	messageModel.setNotificationFequency(cursor.getInt(cursor.getColumnIndexOrThrow("notification_frequency")));
-    	messageModel.setAction(cursor.getInt(cursor.getColumnIndexOrThrow("action")) == 1);
+    	messageModel.setMessageDate(cursor.getString(cursor.getColumnIndexOrThrow(MessengerColumns.MESSAGE_DATE)));
+    	messageModel.setMessageTime(cursor.getString(cursor.getColumnIndexOrThrow(MessengerColumns.MESSAGE_TIME)));
+    	messageModel.setMessageYear(cursor.getInt(cursor.getColumnIndexOrThrow(MessengerColumns.MESSAGE_YEAR)));
+    	messageModel.setNotificationFequency(cursor.getInt(cursor.getColumnIndexOrThrow(MessengerColumns.FREQUENCY)));
+    	messageModel.setAction(cursor.getInt(cursor.getColumnIndexOrThrow(MessengerColumns.ACTION)) == 1);
     	if (messageModel.isAction()) {
     		Calendar c = Calendar.getInstance();
     		c.add(Calendar.MONTH, 1);
@@ -137,7 +140,7 @@ public class PlannerAdapter extends BaseAdapter {
     	String[] items = mContext.getResources().getStringArray(R.array.sprMessageActivity_frequency);
     	// The stored frequency indexes the resource array directly, so the array order must match
     	// the frequency indices.
-    	return items[cursor.getInt(cursor.getColumnIndexOrThrow("notification_frequency"))];
+    	return items[cursor.getInt(cursor.getColumnIndexOrThrow(MessengerColumns.FREQUENCY))];
     }
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import com.ralnetra.R;
 import com.ralnetra.controllers.DBController;
+import com.ralnetra.database.DatabaseContract;
+import com.ralnetra.database.DatabaseContract.Congratulations.CongratulationsColumns;
 import com.ralnetra.sevices.NotificationService;
 import com.ralnetra.utils.DateUtil;
 import com.ralnetra.views.MyCheckBoxView;
@@ -75,11 +77,11 @@ public class TableCheckedCursorAdapter extends BaseAdapter {
 		lParent.setGravity(Gravity.CENTER);
 		if (mCursor.moveToPosition(position)) {
 			for (int i = 0; i < mCursorColNames.length; i++) {
-				if (mCursorColNames[i].equals("action")) {
+				if (mCursorColNames[i].equals(CongratulationsColumns.ACTION)) {
 					MyCheckBoxView cb = new MyCheckBoxView(mContext);
 					// Keeps the row's _id in the box, because the cursor will have moved by the
 					// time the box is clicked.
-					cb.setElementId(mCursor.getInt(mCursor.getColumnIndexOrThrow("_id")));
+					cb.setElementId(mCursor.getInt(mCursor.getColumnIndexOrThrow(DatabaseContract.Congratulations._ID)));
 					cb.setPadding(3, 3, 3, 3);
 					cb.setScaleType(ImageView.ScaleType.CENTER);
 					cb.setChecked(mCursor.getInt(mCursor.getColumnIndex(mCursorColNames[i])) == 1);
@@ -116,7 +118,7 @@ public class TableCheckedCursorAdapter extends BaseAdapter {
 					tv.setPadding(3, 3, 3, 3);
 					// A "date" column is converted from day-month to month-day before display;
 					// every other column is shown as stored.
-					tv.setText(mCursorColNames[i].equals("date") ?
+					tv.setText(mCursorColNames[i].equals(CongratulationsColumns.DATE) ?
 							DateUtil.convertCheckedDDMMIntoMMDD(mCursor.getString(mCursor.getColumnIndex(mCursorColNames[i]))) :
 								mCursor.getString(mCursor.getColumnIndex(mCursorColNames[i])));
 					if (mWeight != null) {

@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralnetra.database.DatabaseContract;
+import com.ralnetra.database.DatabaseContract.Congratulations.CongratulationsColumns;
 import com.ralnetra.utils.DateUtil;
 
 /**
@@ -62,7 +64,7 @@ public class TableCursorAdapter extends BaseAdapter {
 			for (int i = 0; i < mCursorColNames.length; i++) {
 				TextView tv = new TextView(mContext);
 				tv.setTextSize(18.0f);
-				if (mCursorColNames[i].equals("description")) {
+				if (mCursorColNames[i].equals(CongratulationsColumns.DESCRIPTION)) {
 					String desktiption = mCursor.getString(mCursor.getColumnIndex(mCursorColNames[i]));
 					// A null or empty description leaves the cell blank but still takes its share
 					// of the width, so the columns stay aligned.
@@ -71,7 +73,7 @@ public class TableCursorAdapter extends BaseAdapter {
 					}
 				} else {
 					tv.setPadding(3, 3, 3, 3);
-					tv.setText(mCursorColNames[i].equals("date") ?
+					tv.setText(mCursorColNames[i].equals(CongratulationsColumns.DATE) ?
 							DateUtil.convertCheckedDDMMIntoMMDD(mCursor.getString(mCursor.getColumnIndex(mCursorColNames[i]))) :
 								mCursor.getString(mCursor.getColumnIndex(mCursorColNames[i])));
 				}

@@ -107,10 +107,10 @@ public class SmsSenderBroadcast extends BroadcastReceiver {
     private void saveMessage(Context context, String address, String body) 
     {
     	ContentValues values = new ContentValues();
-        values.put("address", address);
-        values.put("body", body);
-        values.put("date", System.currentTimeMillis());
-        values.put("type", Integer.valueOf(2));
+        values.put(AndroidDataContract.SmsColums.ADDRESS, address);
+        values.put(AndroidDataContract.SmsColums.BODY, body);
+        values.put(AndroidDataContract.SmsColums.DATE, System.currentTimeMillis());
+        values.put(AndroidDataContract.SmsColums.TYPE, Integer.valueOf(2));
         
         context.getContentResolver().insert(AndroidDataContract.SMS_CONTENT_URI, values);
 

@@ -9,6 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.ralnetra.database.DatabaseContract;
+import com.ralnetra.database.DatabaseContract.Congratulations.CongratulationsColumns;
+import com.ralnetra.database.DatabaseContract.Contacts.ContactsColumns;
+import com.ralnetra.database.DatabaseContract.Messenger.MessengerColumns;
 import com.ralnetra.database.DatabaseOpenHelper;
 import com.ralnetra.models.CongratulationModel;
 import com.ralnetra.models.MessageModel;
@@ -39,10 +42,10 @@ public class DBController {
          	DatabaseOpenHelper dbhelper = new DatabaseOpenHelper(context);
          	SQLiteDatabase db = dbhelper.getWritableDatabase();
          	
-        	String where = String.format(" %s=?", "_id");
+        	String where = String.format(" %s=?", DatabaseContract.Contacts._ID);
      		String[] selectionArgs = { String.valueOf(contactId) };
 			
-     		Cursor cursor = db.query("contacts",
+     		Cursor cursor = db.query(DatabaseContract.Contacts.TABLE_NAME,
      				null, where, selectionArgs, null, null, null);
      		
      		int id = -1;
@@ -51,14 +54,14 @@ public class DBController {
 			// every contact of that holiday, which is what the later last-contact check counts.
 			if (cursor.moveToFirst() && cursor.isLast()) {
 				
-				id = cursor.getInt(cursor.getColumnIndexOrThrow("holiday_id"));
+				id = cursor.getInt(cursor.getColumnIndexOrThrow(ContactsColumns.CONGRATULATION_ID));
 				
 				cursor.close();
 				
-				where = String.format(" %s=?", "holiday_id");
+				where = String.format(" %s=?", ContactsColumns.CONGRATULATION_ID);
 	     		selectionArgs = new String[] { String.valueOf(id) };
 				
-	     		cursor = db.query("contacts",
+	     		cursor = db.query(DatabaseContract.Contacts.TABLE_NAME,
 	     				null, where, selectionArgs, null, null, null);
 			}
 
@@ -77,20 +80,20 @@ public class DBController {
 
 			// the last contact of a holiday takes its message and congratulation with it
 			if (cursor.moveToFirst() && cursor.isLast()) {
-				quer = String.format("DELETE FROM %s WHERE %s=%d;", "contacts", "holiday_id", id);
+				quer = String.format("DELETE FROM %s WHERE %s=%d;", DatabaseContract.Contacts.TABLE_NAME, ContactsColumns.CONGRATULATION_ID, id);
 	            
 				dbhelper.getWritableDatabase().execSQL(quer);
 				
-				quer = String.format("DELETE FROM %s WHERE %s=%d;", "messenger", "_id", id);
+				quer = String.format("DELETE FROM %s WHERE %s=%d;", DatabaseContract.Messenger.TABLE_NAME, DatabaseContract.Messenger._ID, id);
 	            
 				dbhelper.getWritableDatabase().execSQL(quer);
 				
-				quer = String.format("DELETE FROM %s WHERE %s=%d;", "congratulations", "_id", id);
+				quer = String.format("DELETE FROM %s WHERE %s=%d;", DatabaseContract.Congratulations.TABLE_NAME, DatabaseContract.Congratulations._ID, id);
 	            
 				dbhelper.getWritableDatabase().execSQL(quer);
 			}
 			else {
-				quer = String.format("DELETE FROM %s WHERE %s=%d;", "contacts", "_id", contactId);
+				quer = String.format("DELETE FROM %s WHERE %s=%d;", DatabaseContract.Contacts.TABLE_NAME, DatabaseContract.Contacts._ID, contactId);
 	            
 				dbhelper.getWritableDatabase().execSQL(quer);
 			}
@@ -114,7 +117,7 @@ public class DBController {
 	 */
 	public static void deleteContacts(Context context, int holidayId) {
 		
-		String quer = String.format("DELETE FROM %s WHERE %s=%d;", "contacts", "holiday_id", holidayId);
+		String quer = String.format("DELETE FROM %s WHERE %s=%d;", DatabaseContract.Contacts.TABLE_NAME, ContactsColumns.CONGRATULATION_ID, holidayId);
         
 		try {
  			DatabaseOpenHelper dbhelper = new DatabaseOpenHelper(context);
@@ -135,7 +138,8 @@ public class DBController {
 	 */
 	public static void deleteHolidayToDB(Context context, int holidayId, int language)
 	{
-		String quer = String.format("DELETE FROM %s WHERE %s=%d AND %s=%d;", "congratulations", "_id", holidayId, "language", language);
+		String quer = String.format("DELETE FROM %s WHERE %s=%d AND %s=%d;", DatabaseContract.Congratulations.TABLE_NAME, DatabaseContract.Congratulations._ID, holidayId,
+				CongratulationsColumns.LANGUAGE, language);
         
 		try {
  			DatabaseOpenHelper dbhelper = new DatabaseOpenHelper(context);
@@ -155,7 +159,7 @@ public class DBController {
 	 */
 	public static void deleteMessage(Context context, int messageId) {
 		
-		String quer = String.format("DELETE FROM %s WHERE %s=%d;", "messenger", "_id", messageId);
+		String quer = String.format("DELETE FROM %s WHERE %s=%d;", DatabaseContract.Messenger.TABLE_NAME, DatabaseContract.Messenger._ID, messageId);
 		
 		try {
 			deleteContacts(context, messageId);
@@ -182,13 +186,13 @@ public class DBController {
 		
 		ContentValues cv = new ContentValues();
 		
-		cv.put("_id", conId);
-		cv.put("language", language);
-		cv.put("name", congratulationName);
-		cv.put("description", description);
-		cv.put("date", date);
-		cv.put("congratulation_type_id", conType);
-		cv.put("column_for_search", congratulationName.toLowerCase());
+		cv.put(DatabaseContract.Congratulations._ID, conId);
+		cv.put(CongratulationsColumns.LANGUAGE, language);
+		cv.put(CongratulationsColumns.NAME, congratulationName);
+		cv.put(CongratulationsColumns.DESCRIPTION, description);
+		cv.put(CongratulationsColumns.DATE, date);
+		cv.put(CongratulationsColumns.CONGRATULATION_TYPE_ID, conType);
+		cv.put(CongratulationsColumns.COLUMN_FOR_SEARCH, congratulationName.toLowerCase());
 
 		try {
 			context.getContentResolver().insert(DatabaseContract.Congratulations.CONTENT_URI, cv);
@@ -250,9 +254,9 @@ public class DBController {
          	
          	Cursor cursor = dbhelper
          			.getWritableDatabase()
-         			.query("congratulations",
+         			.query(DatabaseContract.Congratulations.TABLE_NAME,
              				null,
-             				String.format(" %s=?", "_id"),
+             				String.format(" %s=?", DatabaseContract.Congratulations._ID),
              				new String[] { String.valueOf(messageId) },
              				null,
              				null,
@@ -286,9 +290,9 @@ public class DBController {
          	DatabaseOpenHelper dbhelper = new DatabaseOpenHelper(context);
          	Cursor cursor = dbhelper
          			.getWritableDatabase()
-         			.query("contacts",
+         			.query(DatabaseContract.Contacts.TABLE_NAME,
              				null,
-             				String.format(" %s=?", "holiday_id"),
+             				String.format(" %s=?", ContactsColumns.CONGRATULATION_ID),
              				new String[] { String.valueOf(holidayId) },
              				null,
              				null,
@@ -298,7 +302,7 @@ public class DBController {
 			
 			while (!cursor.isAfterLast())
 			{
-				String number = cursor.getString(cursor.getColumnIndexOrThrow("number"));
+				String number = cursor.getString(cursor.getColumnIndexOrThrow(ContactsColumns.NUMBER));
 				
 				contactPhones.add(number);
 				
@@ -329,9 +333,9 @@ public class DBController {
          	
          	Cursor cursor = dbhelper
          			.getWritableDatabase()
-         			.query("messenger",
+         			.query(DatabaseContract.Messenger.TABLE_NAME,
              				null,
-             				String.format(" %s=?", "_id"),
+             				String.format(" %s=?", DatabaseContract.Messenger._ID),
              				new String[] { String.valueOf(messageId) },
              				null,
              				null,
@@ -366,46 +370,46 @@ public class DBController {
 			
 			sbQuer.append("SELECT ");
 			sbQuer.append("c.");
-			sbQuer.append("_id");
+			sbQuer.append(DatabaseContract.Contacts._ID);
 			sbQuer.append(", c.");
-			sbQuer.append("holiday_id");
+			sbQuer.append(ContactsColumns.CONGRATULATION_ID);
 			sbQuer.append(", c.");
-			sbQuer.append("number");
+			sbQuer.append(ContactsColumns.NUMBER);
 			sbQuer.append(", m.");
-			sbQuer.append("notification_frequency");
+			sbQuer.append(MessengerColumns.FREQUENCY);
 			sbQuer.append(", m.");
-			sbQuer.append("message_date");
+			sbQuer.append(MessengerColumns.MESSAGE_DATE);
 			sbQuer.append(", m.");
-			sbQuer.append("message_year");
+			sbQuer.append(MessengerColumns.MESSAGE_YEAR);
 			sbQuer.append(", m.");
-			sbQuer.append("action");
+			sbQuer.append(MessengerColumns.ACTION);
 			sbQuer.append(", m.");
-			sbQuer.append("message_time");
+			sbQuer.append(MessengerColumns.MESSAGE_TIME);
 			sbQuer.append(" FROM ");
 				
-			sbQuer.append("contacts");
+			sbQuer.append(DatabaseContract.Contacts.TABLE_NAME);
 			sbQuer.append(" c, ");
 					
-			sbQuer.append("messenger");
+			sbQuer.append(DatabaseContract.Messenger.TABLE_NAME);
 			sbQuer.append(" m, ");
 					
-			sbQuer.append("congratulations");
+			sbQuer.append(DatabaseContract.Congratulations.TABLE_NAME);
 			sbQuer.append(" con WHERE m.");
-			sbQuer.append("_id");
+			sbQuer.append(DatabaseContract.Messenger._ID);
 			sbQuer.append("=c.");
-			sbQuer.append("holiday_id");
+			sbQuer.append(ContactsColumns.CONGRATULATION_ID);
 			sbQuer.append(" AND m.");
-			sbQuer.append("_id");
+			sbQuer.append(DatabaseContract.Messenger._ID);
 			sbQuer.append("=con.");
-			sbQuer.append("_id");
+			sbQuer.append(DatabaseContract.Congratulations._ID);
 			sbQuer.append(" AND ");
 			
 			sbQuer.append(" con.");
-			sbQuer.append("congratulation_type_id");
+			sbQuer.append(CongratulationsColumns.CONGRATULATION_TYPE_ID);
 			sbQuer.append("=");
 			sbQuer.append("3");
 			sbQuer.append(" ORDER BY c.");
-			sbQuer.append("number");
+			sbQuer.append(ContactsColumns.NUMBER);
 			sbQuer.append(" ASC");
 			
 			cursor = db.rawQuery(sbQuer.toString(), null);
@@ -431,10 +435,10 @@ public class DBController {
 			if (readMessageModel(context, messageId) != null) {
 				
 				quer = String.format("UPDATE %s SET %s=%d WHERE %s=%d;",
-						"messenger",
-						"action",
+						DatabaseContract.Messenger.TABLE_NAME,
+						MessengerColumns.ACTION,
 						action ? 1 : 0,
-						"_id",
+						DatabaseContract.Messenger._ID,
 						messageId);
 			}
             
@@ -448,10 +452,10 @@ public class DBController {
 			if (readCongratulationModel(context, messageId) != null) {
 				
 				quer = String.format("UPDATE %s SET %s=%d WHERE %s=%d;",
-						"congratulations",
-						"action",
+						DatabaseContract.Congratulations.TABLE_NAME,
+						CongratulationsColumns.ACTION,
 						action == true ? 1 : 0,
-						"_id",
+						DatabaseContract.Congratulations._ID,
 						messageId);
 			}
 		
@@ -483,9 +487,9 @@ public class DBController {
 			
 			for (String currentNumber : contactPhones)	{
 				String quer = String.format("INSERT INTO %s (%s, %s) VALUES (%d, ?);",
-						"contacts",
-						"holiday_id",
-						"number",
+						DatabaseContract.Contacts.TABLE_NAME,
+						ContactsColumns.CONGRATULATION_ID,
+						ContactsColumns.NUMBER,
 						holidayId);
 				
 				dbhelper.getWritableDatabase().execSQL(quer, new String[] { currentNumber });
@@ -516,9 +520,9 @@ public class DBController {
 			String quer;
 			
 			if (readMessageModel(context, messageModel.getHolidayId()) == null) {
-				quer = String.format("INSERT INTO %s (%s, %s, %s, %s, %s, %s, %s, %s) VALUES (%d, %d, %d, %d, ?, ?, ?, %d);", "messenger",
-						"_id", "notification_frequency", "action", "notification", 
-						"text", "message_date", "message_time", "message_year",
+				quer = String.format("INSERT INTO %s (%s, %s, %s, %s, %s, %s, %s, %s) VALUES (%d, %d, %d, %d, ?, ?, ?, %d);", DatabaseContract.Messenger.TABLE_NAME,
+						DatabaseContract.Messenger._ID, MessengerColumns.FREQUENCY, MessengerColumns.ACTION, MessengerColumns.NOTIFICATION, 
+						MessengerColumns.MESSAGE_TEXT, MessengerColumns.MESSAGE_DATE, MessengerColumns.MESSAGE_TIME, MessengerColumns.MESSAGE_YEAR,
 						messageModel.getHolidayId(),
 	        			messageModel.getNotificationFequency(), 
 	        			messageModel.isAction() ? 1 : 0,
@@ -526,15 +530,15 @@ public class DBController {
 	        			messageModel.getMessageYear());
 			}
 			else {
-				quer = String.format("UPDATE %s SET %s=%d, %s=%d, %s=%d, %s=?, %s=?, %s=?, %s=%d WHERE %s=%d;", "messenger",
-						"notification_frequency", messageModel.getNotificationFequency(),
-						"action", messageModel.isAction() ? 1 : 0,
-						"notification", messageModel.isNotification() ? 1 : 0,
-						"text",
-						"message_date",
-						"message_time",
-						"message_year", messageModel.getMessageYear(),
-						"_id", messageModel.getHolidayId());
+				quer = String.format("UPDATE %s SET %s=%d, %s=%d, %s=%d, %s=?, %s=?, %s=?, %s=%d WHERE %s=%d;", DatabaseContract.Messenger.TABLE_NAME,
+						MessengerColumns.FREQUENCY, messageModel.getNotificationFequency(),
+						MessengerColumns.ACTION, messageModel.isAction() ? 1 : 0,
+						MessengerColumns.NOTIFICATION, messageModel.isNotification() ? 1 : 0,
+						MessengerColumns.MESSAGE_TEXT,
+						MessengerColumns.MESSAGE_DATE,
+						MessengerColumns.MESSAGE_TIME,
+						MessengerColumns.MESSAGE_YEAR, messageModel.getMessageYear(),
+						DatabaseContract.Messenger._ID, messageModel.getHolidayId());
 			}
 
 			dbhelper.getWritableDatabase().execSQL(quer, new String[] { 
@@ -545,11 +549,11 @@ public class DBController {
 			
 			// Copies the message date onto the congratulation row with language -1 and the same
 			// id.
-			quer = String.format("UPDATE %s SET %s=? WHERE %s=%d AND %s=%d;", "congratulations",
-					"date",
-					"_id",
+			quer = String.format("UPDATE %s SET %s=? WHERE %s=%d AND %s=%d;", DatabaseContract.Congratulations.TABLE_NAME,
+					CongratulationsColumns.DATE,
+					DatabaseContract.Congratulations._ID,
 					messageModel.getHolidayId(),
-					"language",
+					CongratulationsColumns.LANGUAGE,
 					-1);
 			
 			dbhelper.getWritableDatabase().execSQL(quer, new String[] { messageModel.getMessageDate() });

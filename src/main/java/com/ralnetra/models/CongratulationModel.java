@@ -2,6 +2,9 @@ package com.ralnetra.models;
 
 import android.database.Cursor;
 
+import com.ralnetra.database.DatabaseContract;
+import com.ralnetra.database.DatabaseContract.Congratulations.CongratulationsColumns;
+
 /**
  * Holiday row read from a cursor. Id -1 marks a model that has no database row yet; the cursor
  * constructor replaces it with the row's _id.
@@ -25,18 +28,18 @@ public class CongratulationModel {
 	public CongratulationModel(Cursor cursor) {
 		id = -1;
 		setId(cursor.getInt(cursor
-				.getColumnIndexOrThrow("_id")));
+				.getColumnIndexOrThrow(DatabaseContract.Congratulations._ID)));
 		setAction(cursor.getInt(cursor
-				.getColumnIndexOrThrow("action")) == 1);
+				.getColumnIndexOrThrow(CongratulationsColumns.ACTION)) == 1);
 		setLanguage(cursor.getInt(cursor
-				.getColumnIndexOrThrow("language")));
+				.getColumnIndexOrThrow(CongratulationsColumns.LANGUAGE)));
 		setHolidayName(cursor.getString(cursor
-				.getColumnIndexOrThrow("name")));
+				.getColumnIndexOrThrow(CongratulationsColumns.NAME)));
 		setHolidayDate(cursor.getString(cursor
-				.getColumnIndexOrThrow("date")));
+				.getColumnIndexOrThrow(CongratulationsColumns.DATE)));
 		setHolidayDescription(cursor
 				.getString(cursor
-						.getColumnIndexOrThrow("description")));
+						.getColumnIndexOrThrow(CongratulationsColumns.DESCRIPTION)));
 	}
 
 	public String getHolidayDate() {

@@ -3,6 +3,8 @@ package com.ralnetra.models;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.ralnetra.database.DatabaseContract;
+import com.ralnetra.database.DatabaseContract.Messenger.MessengerColumns;
 import com.ralnetra.utils.StringUtil;
 
 import java.util.Calendar;
@@ -66,23 +68,23 @@ public class MessageModel {
 		// The Messenger row's _id is used as the holiday id. It also becomes the PendingIntent
 		// request code, so each row has its own alarms.
 		setHolidayId(cursor.getInt(cursor
-				.getColumnIndexOrThrow("_id")));
+				.getColumnIndexOrThrow(DatabaseContract.Messenger._ID)));
 		setNotificationFequency(cursor.getInt(cursor
-				.getColumnIndexOrThrow("notification_frequency")));
+				.getColumnIndexOrThrow(MessengerColumns.FREQUENCY)));
 		setNotification(cursor.getInt(cursor
-				.getColumnIndexOrThrow("notification")) == 1);
+				.getColumnIndexOrThrow(MessengerColumns.NOTIFICATION)) == 1);
 		setMessageYear(cursor.getInt(cursor
-				.getColumnIndexOrThrow("message_year")));
+				.getColumnIndexOrThrow(MessengerColumns.MESSAGE_YEAR)));
 		setAction(cursor.getInt(cursor
-				.getColumnIndexOrThrow("action")) == 1);
+				.getColumnIndexOrThrow(MessengerColumns.ACTION)) == 1);
 		setMessageText(cursor.getString(cursor
-				.getColumnIndexOrThrow("text")));
+				.getColumnIndexOrThrow(MessengerColumns.MESSAGE_TEXT)));
 		// message_date and message_time are applied last, so their parsed values overwrite the
 		// defaults set above.
 		setMessageDate(cursor.getString(cursor
-				.getColumnIndexOrThrow("message_date")));
+				.getColumnIndexOrThrow(MessengerColumns.MESSAGE_DATE)));
 		setMessageTime(cursor.getString(cursor
-				.getColumnIndexOrThrow("message_time")));
+				.getColumnIndexOrThrow(MessengerColumns.MESSAGE_TIME)));
 	}
 
 	public int getDayOfMonth() {

@@ -17,6 +17,7 @@ import com.ralnetra.broadcasts.NotificationSenderBroadcast;
 import com.ralnetra.broadcasts.SmsSenderBroadcast;
 import com.ralnetra.controllers.DBController;
 import com.ralnetra.database.DatabaseContract;
+import com.ralnetra.database.DatabaseContract.Messenger.MessengerColumns;
 import com.ralnetra.models.MessageModel;
 import com.ralnetra.values.ExtraKey;
 
@@ -84,7 +85,7 @@ public class NotificationService extends Service {
 		calendar.setTimeInMillis(System.currentTimeMillis());
 
 		final Cursor cursor = getContentResolver().query(DatabaseContract.Messenger.CONTENT_URI, null, null, null,
-				"message_time");
+				MessengerColumns.MESSAGE_TIME);
 
 		// Rows are visited in message_time order, and the same Calendar is reused, so each send
 		// method resets it first.
