@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralnetra.R;
+import com.ralnetra.database.DatabaseContract;
 import com.ralnetra.values.ExtraKey;
 
 /**
@@ -19,8 +20,6 @@ import com.ralnetra.values.ExtraKey;
  * the screen of the chosen type; the search field opens the holiday search.
  */
 public class CongratulationTypesActivity extends Activity {
-
-	private static final int TYPE_PLANNER = 3;
 
 	private EditText mEtSearch;
 
@@ -69,9 +68,9 @@ public class CongratulationTypesActivity extends Activity {
 	 */
 	private void openType(int typeId, String typeName) {
 		Intent intent = new Intent();
-		if (typeId == 0) {
+		if (typeId == DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS) {
 			intent.setClass(this, MonthActivity.class);
-		} else if (typeId == TYPE_PLANNER) {
+		} else if (typeId == DatabaseContract.Congratulations.TYPE_PLANNER) {
 			intent.setClass(this, PlannerActivity.class);
 		} else {
 			intent.setClass(this, CongratulationsActivity.class);

@@ -67,7 +67,7 @@ public class CongratulationsActivity extends Activity {
                 .setCancelable(false)
                 .setPositiveButton(R.string.btnYes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                   	 	DBController.insertHolidayToDB(activity, mHolidayName,mHolidayDescription,DateUtil.convertCheckedDDMMIntoMMDD(mHolidayDate),1,-1);
+                   	 	DBController.insertHolidayToDB(activity, mHolidayName,mHolidayDescription,DateUtil.convertCheckedDDMMIntoMMDD(mHolidayDate),DatabaseContract.Congratulations.TYPE_SELECTED_HOLIDAYS,-1);
                    	 	
                    	 	dismissDialog(IDD_ADD_TO_SELECTED);
                     }
@@ -82,7 +82,7 @@ public class CongratulationsActivity extends Activity {
 			Intent messageIntent = new Intent();
 			// When the extra is missing, the type defaults to 2 and is passed on to the
 			// create-message screen.
-			messageIntent.putExtra(ExtraKey.HOLIDAY_TYPE_ID, getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 0+2));
+			messageIntent.putExtra(ExtraKey.HOLIDAY_TYPE_ID, getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_MY_HOLIDAYS));
 		    messageIntent.setAction(MessageActivity.ACTION_CREATE);	
 			startActivity(messageIntent);
 		break;
@@ -110,7 +110,7 @@ public class CongratulationsActivity extends Activity {
 			    	// as it will be: the text before dstart, the new chars, then the text after
 			    	// dend. An out-of-range subsequence is logged and the input is still accepted.
 			    	showSearch(dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
-			    			   + dest.subSequence(dend, dest.length()), IDD_ADD_TO_SELECTED);
+			    			   + dest.subSequence(dend, dest.length()), DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS);
 				} catch (IndexOutOfBoundsException e) {
 					Log.e(TAG, "Error to filterin in input filter.", e);
 				}
@@ -127,7 +127,7 @@ public class CongratulationsActivity extends Activity {
 		mMonthId = intent.getIntExtra(ExtraKey.MONTH_ID, -1);
 		
 		// Types 0 and 1 hide the new-notification button.
-		if( mTypeId == 0 || mTypeId == 1 ) {
+		if( mTypeId == DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS || mTypeId == DatabaseContract.Congratulations.TYPE_SELECTED_HOLIDAYS ) {
 			findViewById(R.id.btnCongratulationsActivity_newNotification).setVisibility(View.GONE);
 		}
 		
@@ -152,7 +152,7 @@ public class CongratulationsActivity extends Activity {
 
 					// Preinstalled holidays (type 0) and search results can only be copied to
 					// selected; any other type can only be removed.
-					if (mTypeId == 0 || ACTION_SERCH_HOLIDAY.equals(getIntent().getAction())) {
+					if (mTypeId == DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS || ACTION_SERCH_HOLIDAY.equals(getIntent().getAction())) {
 						showDialog(IDD_ADD_TO_SELECTED);
 					} else {
 						showDialog(IDD_REMOVE_HOLIDAY);
@@ -176,7 +176,7 @@ public class CongratulationsActivity extends Activity {
 					String holidayDescription = mCursor.getString(mCursor
 							.getColumnIndex(CongratulationsColumns.DESCRIPTION));
 
-					if (mTypeId == 0 || ACTION_SERCH_HOLIDAY.equals(getIntent().getAction())) {
+					if (mTypeId == DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS || ACTION_SERCH_HOLIDAY.equals(getIntent().getAction())) {
 						openDescription(mCursor.getInt(mCursor
 								.getColumnIndex(DatabaseContract.Congratulations._ID)),
 								holidayName, holidayDate, holidayDescription);
@@ -191,7 +191,7 @@ public class CongratulationsActivity extends Activity {
 		// Type 0 and search lists are built once here; other types are rebuilt in onStart, so
 		// edits made in other activities show up on return. The two conditions are exact
 		// opposites, so a list is built in only one of the two places.
-		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 0+2) == 0|| ACTION_SERCH_HOLIDAY.equals(getIntent().getAction())) {
+		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_MY_HOLIDAYS) == DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS || ACTION_SERCH_HOLIDAY.equals(getIntent().getAction())) {
 			showlist();
 		}
 	}
@@ -223,7 +223,7 @@ public class CongratulationsActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 0+2) != 0 && ACTION_SERCH_HOLIDAY.equals(getIntent().getAction()) == false) {
+		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_MY_HOLIDAYS) != DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS && ACTION_SERCH_HOLIDAY.equals(getIntent().getAction()) == false) {
 			showlist();
 		}
 	}
@@ -296,7 +296,7 @@ public class CongratulationsActivity extends Activity {
 			selection.append("=?");
 			String[] selectionArgs;
 			// Preinstalled holidays are filtered by language as well
-			if (mTypeId == 0) {
+			if (mTypeId == DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS) {
 				selection.append(" AND " + CongratulationsColumns.LANGUAGE);
 				selection.append("=?");
 				if(mMonthId != -1) {
@@ -357,7 +357,7 @@ public class CongratulationsActivity extends Activity {
 			BaseAdapter adapter;
 			// Type 0 shows a description column; other types show an "action" column in a checked
 			// adapter.
-			if(mTypeId == 0) {
+			if(mTypeId == DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS) {
 				adapter = new TableCursorAdapter(mCursor, getBaseContext(),
 						new String[] {
 						CongratulationsColumns.NAME,
@@ -391,7 +391,7 @@ public class CongratulationsActivity extends Activity {
 			// A missing or empty search extra becomes "", so the pattern "%%" matches every row of
 			// the type and language.
 			showSearch("".equals(getIntent().getStringExtra(ExtraKey.HOLIDAY_SEARCH)) || getIntent().getStringExtra(ExtraKey.HOLIDAY_SEARCH) ==null 
-					? "" :getIntent().getStringExtra(ExtraKey.HOLIDAY_SEARCH),IDD_ADD_TO_SELECTED);
+					? "" :getIntent().getStringExtra(ExtraKey.HOLIDAY_SEARCH),DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS);
 		} else {
 			showByType();
 		}
@@ -399,8 +399,8 @@ public class CongratulationsActivity extends Activity {
 
 	/**
 	 * Matches searchWord against the lower-cased search column or against the date, with the date
-	 * text converted from day.month to the stored month.day order. holidayTypeId is always
-	 * IDD_ADD_TO_SELECTED (0) from the shown callers, so only the preinstalled type is searched.
+	 * text converted from day.month to the stored month.day order. The callers pass
+	 * TYPE_ALL_HOLIDAYS, so only the preinstalled holidays are searched.
 	 */
 	private void showSearch(String searchWord, int holidayTypeId) {
         StringBuilder selection = new StringBuilder();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ralnetra.R;
 import com.ralnetra.controllers.DBController;
+import com.ralnetra.database.DatabaseContract;
 import com.ralnetra.utils.DateUtil;
 import com.ralnetra.values.ExtraKey;
 
@@ -32,8 +33,8 @@ public class HolidayDescriptionActivity extends Activity {
     public void addToSelectedOnClick(View view){
         // Nothing is inserted when the activity was opened without a holiday id.
         if (mHolidayId != -1){
-            // The holiday is saved with type 1; the last argument is -1.
-            DBController.insertHolidayToDB(this, mHolidayName, mHolidayDescription, mHolidayDate, 1, -1);
+            // The holiday is saved as a selected one; the last argument is -1.
+            DBController.insertHolidayToDB(this, mHolidayName, mHolidayDescription, mHolidayDate, DatabaseContract.Congratulations.TYPE_SELECTED_HOLIDAYS, -1);
             finish();
         }
     }

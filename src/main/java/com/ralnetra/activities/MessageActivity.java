@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 
 import com.ralnetra.R;
 import com.ralnetra.controllers.DBController;
+import com.ralnetra.database.DatabaseContract;
 import com.ralnetra.models.CongratulationModel;
 import com.ralnetra.models.MessageModel;
 import com.ralnetra.sevices.NotificationService;
@@ -198,8 +199,8 @@ public class MessageActivity extends Activity {
 		mDpHolidayDate = (DatePicker) findViewById(R.id.dpMessageActivity_date);
 		mTpHolidayTime = (TimePicker) findViewById(R.id.tpMessageActivity_time);
 
-		// Type id 3 starts with an empty message; the default type id is 2.
-		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 2) == 3) {
+		// A planner entry starts with an empty message; the default type is my holidays.
+		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_MY_HOLIDAYS) == DatabaseContract.Congratulations.TYPE_PLANNER) {
 			mEtMessage.setText("");
 		}
 
@@ -359,7 +360,7 @@ public class MessageActivity extends Activity {
 			// contacts. -1 means the insert gave no row, and then nothing more is written.
 			mHolidayId = DBController.insertHolidayToDB(getApplicationContext(), 
 					mEtHolidayName.getText().toString(), "", date,
-					getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 2), -1);
+					getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_MY_HOLIDAYS), -1);
 		}
 
 		if (mHolidayId != -1) {
@@ -397,7 +398,7 @@ public class MessageActivity extends Activity {
 		}		
 		
 		// This runs even when mHolidayId is -1.
-		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 2) == 3) {
+		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_MY_HOLIDAYS) == DatabaseContract.Congratulations.TYPE_PLANNER) {
 			DBController.setAction(getBaseContext(), true, mHolidayId);
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnetra.R;
+import com.ralnetra.database.DatabaseContract;
 import com.ralnetra.values.ExtraKey;
 
 /**
@@ -45,7 +46,7 @@ public class MonthActivity extends Activity {
 		lstTypesHolidays.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adView, View target, int position, long id) {
-				openHolidays(intent.getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 0),
+				openHolidays(intent.getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS),
 						intent.getStringExtra(ExtraKey.HOLIDAY_TYPE_NAME), position);
 			}
 		});

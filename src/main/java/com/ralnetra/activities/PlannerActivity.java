@@ -39,8 +39,7 @@ public class PlannerActivity extends Activity {
 	public void onClickListener(View v) {
 		if (v.getId() == R.id.btnPlannerActivity_newNotification) {
 			Intent i = new Intent();
-			// 2 is the fallback when the caller sent no type.
-			i.putExtra(ExtraKey.HOLIDAY_TYPE_ID, getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 2));
+			i.putExtra(ExtraKey.HOLIDAY_TYPE_ID, getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_MY_HOLIDAYS));
 			i.putExtra(ExtraKey.HOLIDAY_NAME, mTvTitle.getText());
 			i.setAction(MessageActivity.ACTION_CREATE);
 			startActivity(i);
@@ -115,7 +114,7 @@ public class PlannerActivity extends Activity {
 		Log.v(TAG, "open message activity");
 		Intent i = new Intent();
 		i.putExtra(ExtraKey.HOLIDAY_ID, id);
-		i.putExtra(ExtraKey.HOLIDAY_TYPE_ID, getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, 2));
+		i.putExtra(ExtraKey.HOLIDAY_TYPE_ID, getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_MY_HOLIDAYS));
 		i.setAction(MessageActivity.ACTION_EDIT);
 		startActivity(i);
 	}

@@ -407,7 +407,7 @@ public class DBController {
 			sbQuer.append(" con.");
 			sbQuer.append(CongratulationsColumns.CONGRATULATION_TYPE_ID);
 			sbQuer.append("=");
-			sbQuer.append("3");
+			sbQuer.append(DatabaseContract.Congratulations.TYPE_PLANNER);
 			sbQuer.append(" ORDER BY c.");
 			sbQuer.append(ContactsColumns.NUMBER);
 			sbQuer.append(" ASC");

@@ -114,6 +114,7 @@ public class DatabaseContract {
 		public static final int TYPE_ALL_HOLIDAYS = 0;
 		public static final int TYPE_SELECTED_HOLIDAYS = 1;
 		public static final int TYPE_MY_HOLIDAYS = 2;
+		public static final int TYPE_PLANNER = 3;
 				
 	    public static Uri buildCongratulationUri(long congratulationTypeId) {
 	        return ContentUris.withAppendedId(CONTENT_URI, congratulationTypeId);
