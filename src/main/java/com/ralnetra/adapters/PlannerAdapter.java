@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,12 +96,12 @@ public class PlannerAdapter extends BaseAdapter {
     		long year = c.getTimeInMillis() - System.currentTimeMillis();
     		// repeat intervals in milliseconds, indexed by the notification frequency setting
     		long[] frequency = new long[] {
-    			3600000L,
-    			10800000L,
-    			28800000L,
-    			43200000L,
-    			86400000L,
-    			604800000L,
+    			DateUtils.HOUR_IN_MILLIS,
+    			DateUtils.HOUR_IN_MILLIS * 3,
+    			DateUtils.HOUR_IN_MILLIS * 8,
+    			DateUtils.HOUR_IN_MILLIS * 12,
+    			DateUtils.DAY_IN_MILLIS,
+    			DateUtils.WEEK_IN_MILLIS,
     			month,
     			year
     		};

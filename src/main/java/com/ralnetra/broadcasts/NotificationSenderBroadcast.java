@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.ralnetra.R;
@@ -56,7 +57,7 @@ public class NotificationSenderBroadcast extends BroadcastReceiver {
 				
 				// The timestamp is shifted forward by the reminder days, e.g. 2 days adds
 				// 172800000 ms, so the shown time is the holiday itself rather than now.
-				Notification notification = new Notification(R.drawable.ic_notification, holidayName, System.currentTimeMillis() + (1000L * 60 * 60 * 24) * days);
+				Notification notification = new Notification(R.drawable.ic_notification, holidayName, System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS * days);
 				
 				Intent i = new Intent();
 				

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.util.Log;
 
@@ -102,7 +103,7 @@ public class SmsSenderBroadcast extends BroadcastReceiver {
     
     
     /**
-     * Writes the sent text into the system SMS store; type 2 is the provider's "sent" type.
+     * Writes the sent text into the system SMS store with the provider's "sent" type.
      */
     private void saveMessage(Context context, String address, String body) 
     {
@@ -110,7 +111,7 @@ public class SmsSenderBroadcast extends BroadcastReceiver {
         values.put(AndroidDataContract.SmsColums.ADDRESS, address);
         values.put(AndroidDataContract.SmsColums.BODY, body);
         values.put(AndroidDataContract.SmsColums.DATE, System.currentTimeMillis());
-        values.put(AndroidDataContract.SmsColums.TYPE, Integer.valueOf(2));
+        values.put(AndroidDataContract.SmsColums.TYPE, Telephony.Sms.MESSAGE_TYPE_SENT);
         
         context.getContentResolver().insert(AndroidDataContract.SMS_CONTENT_URI, values);
 

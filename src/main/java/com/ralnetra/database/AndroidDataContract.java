@@ -21,7 +21,7 @@ public class AndroidDataContract {
         String calendarUriBase = "content://calendar/";
         // SDK level 8 and above use the com.android.calendar authority; older levels use the plain
         // calendar authority.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             calendarUriBase = "content://com.android.calendar/";
         }
         return calendarUriBase;
@@ -49,7 +49,7 @@ public class AndroidDataContract {
 			String sync = "_sync_time";
 	        // From SDK level 14 the events table uses different column names, so sync and timezone
 	        // columns are picked by level.
-	        if (Build.VERSION.SDK_INT >= 14) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        	sync = "sync_data1";
 	        }
 	        return sync;
@@ -57,7 +57,7 @@ public class AndroidDataContract {
 	    
 	    public static String getEventTimezoneColumn() {
 	    	String timeZone = "timezone";
-	        if (Build.VERSION.SDK_INT >= 14) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        	timeZone = "eventTimezone";
 	        }
 	        return timeZone;
