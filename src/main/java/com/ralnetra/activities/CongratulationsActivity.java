@@ -223,7 +223,7 @@ public class CongratulationsActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_MY_HOLIDAYS) != DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS && ACTION_SERCH_HOLIDAY.equals(getIntent().getAction()) == false) {
+		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_MY_HOLIDAYS) != DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS && !ACTION_SERCH_HOLIDAY.equals(getIntent().getAction())) {
 			showlist();
 		}
 	}

@@ -102,8 +102,7 @@ public class FirstActivity extends Activity {
             }
         });
 
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     /**
@@ -172,8 +171,7 @@ public class FirstActivity extends Activity {
         });
 
         builder.setView(layout);
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     @Override

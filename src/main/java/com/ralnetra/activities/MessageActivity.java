@@ -94,7 +94,7 @@ public class MessageActivity extends Activity {
 			Intent intent = new Intent();
 			// Turns the shown " tel: a, b" text back into bare numbers, so the picker can compare
 			// them with contacts it already has.
-			String[] num = ((String) mTvNumbers.getText()).replace("tel:", "")
+			String[] num = mTvNumbers.getText().toString().replace("tel:", "")
 					.replace(" ", "").split(",");
 			ArrayList<String> comparingList = StringUtil.getArrayList(num);
 
@@ -210,7 +210,7 @@ public class MessageActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 
-				String[] num = ((String) mTvNumbers.getText()).replace("tel:", "")
+				String[] num = mTvNumbers.getText().toString().replace("tel:", "")
 						.replace(" ", "").split(",");
 				ArrayList<String> comparingList = StringUtil.getArrayList(num);
 
@@ -380,7 +380,7 @@ public class MessageActivity extends Activity {
 			
 			DBController.writeMessageModel(getApplicationContext(), messageModel);
 
-			String numbers = ((String) mTvNumbers.getText()).replace("tel:", "");
+			String numbers = mTvNumbers.getText().toString().replace("tel:", "");
 
 			// Merges the numbers picked from contacts with numbers typed by hand; the typed text
 			// is ignored when it is blank.

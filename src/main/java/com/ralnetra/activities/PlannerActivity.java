@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,7 +77,7 @@ public class PlannerActivity extends Activity {
 			public void onItemClick(AdapterView<?> adView, View target, int position, long id) {
 				// The adapter's item id is the row's "holiday_id" column, not the list position;
 				// -1 comes back when the cursor cannot move there.
-				PlannerActivity.this.openMessageActivity((int)((Adapter)adView.getAdapter()).getItemId(position));
+				PlannerActivity.this.openMessageActivity((int) adView.getAdapter().getItemId(position));
 			}
 		});
 	}
@@ -134,9 +133,7 @@ public class PlannerActivity extends Activity {
 					}
 				})
 				.setNegativeButton(R.string.btnNo, null);
-		AlertDialog alert = builder.create();
-		
-		return alert;
+		return builder.create();
 	}
 	
 	private void showlist() {

@@ -117,7 +117,7 @@ public class PlannerAdapter extends BaseAdapter {
 			c.set(Calendar.DAY_OF_MONTH, messageModel.getDayOfMonth());
 			c.set(Calendar.YEAR, messageModel.getMessageYear());
 			
-			Long holidayTime = c.getTimeInMillis();
+			long holidayTime = c.getTimeInMillis();
 			if (messageModel.getNotificationFequency() < frequency.length) {
 				// advance to the next occurrence in the future
 				while(holidayTime < System.currentTimeMillis()) {

@@ -454,7 +454,7 @@ public class DBController {
 				quer = String.format("UPDATE %s SET %s=%d WHERE %s=%d;",
 						DatabaseContract.Congratulations.TABLE_NAME,
 						CongratulationsColumns.ACTION,
-						action == true ? 1 : 0,
+						action ? 1 : 0,
 						DatabaseContract.Congratulations._ID,
 						messageId);
 			}

@@ -230,7 +230,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             checkDb.close();
         }
 
-        return (checkDb == null) ? false : true;
+        return checkDb != null;
     }
 
     private void copyDataBase(int resId) throws IOException {

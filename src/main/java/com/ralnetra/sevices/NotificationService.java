@@ -134,7 +134,7 @@ public class NotificationService extends Service {
 		time.set(Calendar.YEAR, message.getMessageYear());
 
 		final AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		Long triggerAtTime = time.getTimeInMillis();
+		long triggerAtTime = time.getTimeInMillis();
 		final PendingIntent pendingIntent = getSMSPendingIntent(getBaseContext(), message);
 
 		// Inactive messages have their repeating SMS alarm cancelled.
