@@ -58,7 +58,7 @@ public class CongratulationTypesActivity extends Activity {
 	public void searchOnClick(View view) {
 		Intent intent = new Intent();
 		intent.setClass(this, CongratulationsActivity.class);
-		intent.setAction(CongratulationsActivity.ACTION_SERCH_HOLIDAY);
+		intent.setAction(CongratulationsActivity.ACTION_SEARCH_HOLIDAY);
 		intent.putExtra(ExtraKey.HOLIDAY_SEARCH, mEtSearch.getText().toString());
 		startActivity(intent);
 	}

@@ -31,7 +31,7 @@ import com.ralnetra.values.ExtraKey;
 
 /**
  * Lists holidays or messages for one congratulation type, optionally narrowed to a month, or runs
- * a free-text holiday search when started with ACTION_SERCH_HOLIDAY. Long press opens an add or
+ * a free-text holiday search when started with ACTION_SEARCH_HOLIDAY. Long press opens an add or
  * remove dialog; a tap opens a description or the message editor.
  */
 public class CongratulationsActivity extends Activity {
@@ -43,7 +43,7 @@ public class CongratulationsActivity extends Activity {
 	private static final int IDD_REMOVE_HOLIDAY = 1;
 	
 	public static final String ACTION_SHOW_ALL = "com.ralnetra.activities.action.ShowAll";
-	public static final String ACTION_SERCH_HOLIDAY = "com.ralnetra.activities.action.SearchHoliday";
+	public static final String ACTION_SEARCH_HOLIDAY = "com.ralnetra.activities.action.SearchHoliday";
 	
 	private TextView mTvTitle;
 	private ListView mLvCongratulations;
@@ -152,7 +152,7 @@ public class CongratulationsActivity extends Activity {
 
 					// Preinstalled holidays (type 0) and search results can only be copied to
 					// selected; any other type can only be removed.
-					if (mTypeId == DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS || ACTION_SERCH_HOLIDAY.equals(getIntent().getAction())) {
+					if (mTypeId == DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS || ACTION_SEARCH_HOLIDAY.equals(getIntent().getAction())) {
 						showDialog(IDD_ADD_TO_SELECTED);
 					} else {
 						showDialog(IDD_REMOVE_HOLIDAY);
@@ -176,7 +176,7 @@ public class CongratulationsActivity extends Activity {
 					String holidayDescription = mCursor.getString(mCursor
 							.getColumnIndex(CongratulationsColumns.DESCRIPTION));
 
-					if (mTypeId == DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS || ACTION_SERCH_HOLIDAY.equals(getIntent().getAction())) {
+					if (mTypeId == DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS || ACTION_SEARCH_HOLIDAY.equals(getIntent().getAction())) {
 						openDescription(mCursor.getInt(mCursor
 								.getColumnIndex(DatabaseContract.Congratulations._ID)),
 								holidayName, holidayDate, holidayDescription);
@@ -191,7 +191,7 @@ public class CongratulationsActivity extends Activity {
 		// Type 0 and search lists are built once here; other types are rebuilt in onStart, so
 		// edits made in other activities show up on return. The two conditions are exact
 		// opposites, so a list is built in only one of the two places.
-		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_MY_HOLIDAYS) == DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS || ACTION_SERCH_HOLIDAY.equals(getIntent().getAction())) {
+		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_MY_HOLIDAYS) == DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS || ACTION_SEARCH_HOLIDAY.equals(getIntent().getAction())) {
 			showlist();
 		}
 	}
@@ -223,7 +223,7 @@ public class CongratulationsActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_MY_HOLIDAYS) != DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS && !ACTION_SERCH_HOLIDAY.equals(getIntent().getAction())) {
+		if (getIntent().getIntExtra(ExtraKey.HOLIDAY_TYPE_ID, DatabaseContract.Congratulations.TYPE_MY_HOLIDAYS) != DatabaseContract.Congratulations.TYPE_ALL_HOLIDAYS && !ACTION_SEARCH_HOLIDAY.equals(getIntent().getAction())) {
 			showlist();
 		}
 	}
@@ -385,7 +385,7 @@ public class CongratulationsActivity extends Activity {
 	private void showlist() {
 		
 		// Checking for null first keeps a missing action from failing the comparison.
-		if(getIntent().getAction() != null && getIntent().getAction().equals(ACTION_SERCH_HOLIDAY)) {
+		if(getIntent().getAction() != null && getIntent().getAction().equals(ACTION_SEARCH_HOLIDAY)) {
 			mEtSearch.setVisibility(View.VISIBLE);
 			mTvTitle.setVisibility(View.GONE);
 			// A missing or empty search extra becomes "", so the pattern "%%" matches every row of

@@ -117,12 +117,12 @@ final public class DeletePickedContactsActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int posisiton, long id) {
+					int position, long id) {
 
 				CheckedTextView cbItem = ((CheckedTextView) view.findViewById(android.R.id.checkbox));
 				// ListView has already toggled the checked state for this position, so the check
 				// box is synced from it and not toggled itself.
-				cbItem.setChecked(mLvContactList.isItemChecked(posisiton));
+				cbItem.setChecked(mLvContactList.isItemChecked(position));
 				refreshState(cbItem);
 
 			}
@@ -155,21 +155,21 @@ final public class DeletePickedContactsActivity extends Activity {
 	private class ContactCheckedAdapter extends BaseAdapter {
 
 		private final Context mContext;
-		private final ArrayList<String> mmNumbers;
+		private final ArrayList<String> mNumbers;
 
 		public ContactCheckedAdapter(Context context, ArrayList<String> numbers) {
 			mContext = context;
-			mmNumbers = numbers;
+			mNumbers = numbers;
 		}
 
 		@Override
 		public int getCount() {
-			return mmNumbers.size();
+			return mNumbers.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mmNumbers.get(position);
+			return mNumbers.get(position);
 		}
 
 		@Override
@@ -185,7 +185,7 @@ final public class DeletePickedContactsActivity extends Activity {
 			llRoot.setPadding(5, 3 ,5, 3);
 			llRoot.setGravity(Gravity.CENTER);
 			
-			if (mmNumbers.size() > position) {
+			if (mNumbers.size() > position) {
 				
 				LinearLayout llRootForTV = new LinearLayout(mContext);
 				llRootForTV.setOrientation(LinearLayout.VERTICAL);
@@ -200,7 +200,7 @@ final public class DeletePickedContactsActivity extends Activity {
 				tvItem.setPadding(3, 3, 3, 3);
 				LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				tvItem.setLayoutParams(tvParams);
-				tvItem.setText(mmNumbers.get(position));
+				tvItem.setText(mNumbers.get(position));
 				
 				llRootForTV.addView(tvItem);
 				llRoot.addView(llRootForTV);

@@ -36,9 +36,6 @@ import java.util.Calendar;
  * 
  */
 public class MessageActivity extends Activity {
-	/**
-	 * Holds ACTION_CREATE, ACTION_EDIT and the request codes used with startActivityForResult.
-	 */
 	private static final String TAG = MessageActivity.class.getSimpleName();
 	private static final boolean LOGV = false;
 
@@ -271,7 +268,7 @@ public class MessageActivity extends Activity {
 			if (messageModel != null) {				
 				showNumbers(DBController.readContacts(getApplicationContext(), mHolidayId));
 				mEtMessage.setText(messageModel.getMessageText());
-				mSprFrequency.setSelection(messageModel.getNotificationFequency());
+				mSprFrequency.setSelection(messageModel.getNotificationFrequency());
 				mCbReminder.setChecked(messageModel.isNotification());
 				setDate(messageModel.getMessageDate(), messageModel.getMessageYear());
 				
@@ -371,7 +368,7 @@ public class MessageActivity extends Activity {
 			
 			messageModel.setMessageText(mEtMessage.getText().toString());
 			messageModel.setMessageYear(mDpHolidayDate.getYear());
-			messageModel.setNotificationFequency(mSprFrequency.getSelectedItemPosition());
+			messageModel.setNotificationFrequency(mSprFrequency.getSelectedItemPosition());
 			messageModel.setNotification(mCbReminder.isChecked());
 			messageModel.setMessageDate(date);
 			// Time is stored as "hour.minute" without padding, e.g. 9:05 gives "9.5".

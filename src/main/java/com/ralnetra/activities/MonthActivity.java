@@ -15,14 +15,11 @@ import com.ralnetra.values.ExtraKey;
 
 /**
  * This activity lists the months in every year and helps to find holidays
- * dates, matches with the chosen month.
- * 
+ * dates, matches with the chosen month. It reuses the congratulations layout to list the months,
+ * and hides its new-notification button.
  */
 
 public class MonthActivity extends Activity {
-	/**
-	 * Reuses the congratulations layout to list the months, and hides its new-notification button.
-	 */
 	@SuppressWarnings("unused")
 	private static final String TAG = MonthActivity.class.getSimpleName();
 	private static final boolean LOGV = false;

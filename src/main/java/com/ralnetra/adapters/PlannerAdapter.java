@@ -81,7 +81,7 @@ public class PlannerAdapter extends BaseAdapter {
     	messageModel.setMessageDate(cursor.getString(cursor.getColumnIndexOrThrow(MessengerColumns.MESSAGE_DATE)));
     	messageModel.setMessageTime(cursor.getString(cursor.getColumnIndexOrThrow(MessengerColumns.MESSAGE_TIME)));
     	messageModel.setMessageYear(cursor.getInt(cursor.getColumnIndexOrThrow(MessengerColumns.MESSAGE_YEAR)));
-    	messageModel.setNotificationFequency(cursor.getInt(cursor.getColumnIndexOrThrow(MessengerColumns.FREQUENCY)));
+    	messageModel.setNotificationFrequency(cursor.getInt(cursor.getColumnIndexOrThrow(MessengerColumns.FREQUENCY)));
     	messageModel.setAction(cursor.getInt(cursor.getColumnIndexOrThrow(MessengerColumns.ACTION)) == 1);
     	if (messageModel.isAction()) {
     		Calendar c = Calendar.getInstance();
@@ -118,13 +118,13 @@ public class PlannerAdapter extends BaseAdapter {
 			c.set(Calendar.YEAR, messageModel.getMessageYear());
 			
 			long holidayTime = c.getTimeInMillis();
-			if (messageModel.getNotificationFequency() < frequency.length) {
+			if (messageModel.getNotificationFrequency() < frequency.length) {
 				// advance to the next occurrence in the future
 				while(holidayTime < System.currentTimeMillis()) {
 					// Example: a start of 09:00 three hours ago at index 0 (1h) steps forward to
 					// 13:00 if it is now 12:30. One unit is added per step, so an old start with a
 					// short interval can take many steps.
-					holidayTime += frequency[messageModel.getNotificationFequency()];
+					holidayTime += frequency[messageModel.getNotificationFrequency()];
 				}
 				dateTime = new SimpleDateFormat("dd.MM.yyyy:HH.mm").format(new Date(holidayTime));
 			} else {

@@ -65,10 +65,10 @@ public class TableCursorAdapter extends BaseAdapter {
 				TextView tv = new TextView(mContext);
 				tv.setTextSize(18.0f);
 				if (mCursorColNames[i].equals(CongratulationsColumns.DESCRIPTION)) {
-					String desktiption = mCursor.getString(mCursor.getColumnIndex(mCursorColNames[i]));
+					String description = mCursor.getString(mCursor.getColumnIndex(mCursorColNames[i]));
 					// A null or empty description leaves the cell blank but still takes its share
 					// of the width, so the columns stay aligned.
-					if (desktiption != null && !desktiption.equals("")) {
+					if (description != null && !description.equals("")) {
 						tv.setText(">");
 					}
 				} else {

@@ -524,14 +524,14 @@ public class DBController {
 						DatabaseContract.Messenger._ID, MessengerColumns.FREQUENCY, MessengerColumns.ACTION, MessengerColumns.NOTIFICATION, 
 						MessengerColumns.MESSAGE_TEXT, MessengerColumns.MESSAGE_DATE, MessengerColumns.MESSAGE_TIME, MessengerColumns.MESSAGE_YEAR,
 						messageModel.getHolidayId(),
-	        			messageModel.getNotificationFequency(), 
+	        			messageModel.getNotificationFrequency(), 
 	        			messageModel.isAction() ? 1 : 0,
 	        			messageModel.isNotification() ? 1 : 0,
 	        			messageModel.getMessageYear());
 			}
 			else {
 				quer = String.format("UPDATE %s SET %s=%d, %s=%d, %s=%d, %s=?, %s=?, %s=?, %s=%d WHERE %s=%d;", DatabaseContract.Messenger.TABLE_NAME,
-						MessengerColumns.FREQUENCY, messageModel.getNotificationFequency(),
+						MessengerColumns.FREQUENCY, messageModel.getNotificationFrequency(),
 						MessengerColumns.ACTION, messageModel.isAction() ? 1 : 0,
 						MessengerColumns.NOTIFICATION, messageModel.isNotification() ? 1 : 0,
 						MessengerColumns.MESSAGE_TEXT,

@@ -10,15 +10,11 @@ import com.ralnetra.utils.StringUtil;
 import java.util.Calendar;
 
 /**
- * This class contains parsed data from Messenger table.
- * 
+ * This class contains parsed data from Messenger table. Until a date or time string parses,
+ * monthOfYear and dayOfMonth hold the current date and the time defaults to 10:00.
  */
 public class MessageModel {
 
-	/**
-	 * Message row. Until a date or time string parses, monthOfYear and dayOfMonth hold the current
-	 * date and the time defaults to 10:00.
-	 */
 	private final static String TAG = MessageModel.class.getSimpleName();
 	private boolean action;
 	private int dayOfMonth;
@@ -33,7 +29,7 @@ public class MessageModel {
 	/**
 	 * Index of the repeat interval used when scheduling the SMS.
 	 */
-	private int notificationFequency;
+	private int notificationFrequency;
 	private int year;
 
 	public MessageModel() {
@@ -69,7 +65,7 @@ public class MessageModel {
 		// request code, so each row has its own alarms.
 		setHolidayId(cursor.getInt(cursor
 				.getColumnIndexOrThrow(DatabaseContract.Messenger._ID)));
-		setNotificationFequency(cursor.getInt(cursor
+		setNotificationFrequency(cursor.getInt(cursor
 				.getColumnIndexOrThrow(MessengerColumns.FREQUENCY)));
 		setNotification(cursor.getInt(cursor
 				.getColumnIndexOrThrow(MessengerColumns.NOTIFICATION)) == 1);
@@ -123,8 +119,8 @@ public class MessageModel {
 		return monthOfYear;
 	}
 
-	public int getNotificationFequency() {
-		return notificationFequency;
+	public int getNotificationFrequency() {
+		return notificationFrequency;
 	}
 
 	public boolean isAction() {
@@ -189,8 +185,8 @@ public class MessageModel {
 		this.notification = notification;
 	}
 
-	public void setNotificationFequency(final int notificationFequency) {
-		this.notificationFequency = notificationFequency;
+	public void setNotificationFrequency(final int notificationFrequency) {
+		this.notificationFrequency = notificationFrequency;
 	}
 
 	@Override
@@ -216,8 +212,8 @@ public class MessageModel {
 		builder.append(monthOfYear);
 		builder.append(", notification=");
 		builder.append(notification);
-		builder.append(", notificationFequency=");
-		builder.append(notificationFequency);
+		builder.append(", notificationFrequency=");
+		builder.append(notificationFrequency);
 		builder.append(", year=");
 		builder.append(year);
 		builder.append("]");

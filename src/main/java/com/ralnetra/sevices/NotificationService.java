@@ -24,14 +24,11 @@ import com.ralnetra.values.ExtraKey;
 import java.util.Calendar;
 
 /**
- * This is the notification service. It schedules alarms for sending SMS and reminder notifications.
- * 
+ * This is the notification service. It schedules alarms for sending SMS and reminder notifications,
+ * and reschedules every message's alarms each time the service is started.
  */
 public class NotificationService extends Service {
 
-	/**
-	 * Reschedules every message's SMS and reminder alarms each time the service is started.
-	 */
 	private final static boolean LOGV = false;
 
 	/**
@@ -139,16 +136,16 @@ public class NotificationService extends Service {
 
 		// Inactive messages have their repeating SMS alarm cancelled.
 		if (message.isAction()) {
-			if (message.getNotificationFequency() < frequency.length) {
+			if (message.getNotificationFrequency() < frequency.length) {
 				// Steps a past start time forward by whole intervals until it is no longer in the
 				// past. For example, a start 5h ago with a 3h interval lands 1h from now. A start
 				// far in the past with a 1h interval makes many iterations.
 				while (triggerAtTime < System.currentTimeMillis()) {
-					triggerAtTime = triggerAtTime + frequency[message.getNotificationFequency()];
+					triggerAtTime = triggerAtTime + frequency[message.getNotificationFrequency()];
 				}
 
 				mgr.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime,
-						frequency[message.getNotificationFequency()], pendingIntent);
+						frequency[message.getNotificationFrequency()], pendingIntent);
 
 			} else if (triggerAtTime >= System.currentTimeMillis()) {
 
@@ -178,7 +175,7 @@ public class NotificationService extends Service {
 					DBController.readContacts(context, message.getHolidayId()));
 			newIntent.putExtra(SmsSenderBroadcast.EXTRA_SMS_TEXT, message.getMessageText());
 			newIntent.putExtra(ExtraKey.HOLIDAY_FREQUENCY,
-					message.getNotificationFequency());
+					message.getNotificationFrequency());
 			newIntent.putExtra(ExtraKey.HOLIDAY_ID, message.getHolidayId());
 			newIntent.setClass(context, SmsSenderBroadcast.class);
 			result = PendingIntent.getBroadcast(context, message.getHolidayId(), newIntent,

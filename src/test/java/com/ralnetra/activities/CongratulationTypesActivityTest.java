@@ -34,7 +34,7 @@ public class CongratulationTypesActivityTest {
 		((EditText) activity.findViewById(R.id.etCongratulationTypesActivity_search)).setText("christ");
 		activity.findViewById(R.id.btnCongratulationTypesActivity_search).performClick();
 		Intent search = shadowOf(activity).getNextStartedActivity();
-		assertEquals(CongratulationsActivity.ACTION_SERCH_HOLIDAY, search.getAction());
+		assertEquals(CongratulationsActivity.ACTION_SEARCH_HOLIDAY, search.getAction());
 		assertEquals("christ", search.getStringExtra("holiday_search"));
 	}
 }

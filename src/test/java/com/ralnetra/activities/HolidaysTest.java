@@ -63,7 +63,7 @@ public class HolidaysTest {
 	}
 
 	private static Activity search(String text) {
-		Intent intent = new Intent(CongratulationsActivity.ACTION_SERCH_HOLIDAY).putExtra("holiday_search", text);
+		Intent intent = new Intent(CongratulationsActivity.ACTION_SEARCH_HOLIDAY).putExtra("holiday_search", text);
 		return start(CongratulationsActivity.class, intent);
 	}
 

@@ -66,7 +66,7 @@ public class SchedulingTest {
 		model.setMessageDate("3.8");
 		model.setMessageTime("9.30");
 		model.setMessageYear(year);
-		model.setNotificationFequency(frequency);
+		model.setNotificationFrequency(frequency);
 		model.setNotification(true);
 		model.setAction(action);
 		DBController.writeMessageModel(app, model);
