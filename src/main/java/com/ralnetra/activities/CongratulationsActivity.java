@@ -266,11 +266,11 @@ public class CongratulationsActivity extends Activity {
                     public void onClick(DialogInterface dialog, int id) {
                    	 	// Alarms are cancelled only when a message model exists for this id;
                    	 	// deleting the message and the holiday happens either way.
-                   	 	MessageModel nm = DBController.readMessageModel(activity, mHolidayId);
-                   	 	if(nm !=null) {
+                   	 	MessageModel message = DBController.readMessageModel(activity, mHolidayId);
+                   	 	if(message !=null) {
 	                   	 	AlarmManager am=(AlarmManager)getSystemService(ALARM_SERVICE);
-	                   	 	am.cancel(NotificationService.getSMSPendingIntent(getBaseContext(),nm));
-							am.cancel(NotificationService.getNotifyPendingIntent(getBaseContext(),nm));
+	                   	 	am.cancel(NotificationService.getSMSPendingIntent(getBaseContext(),message));
+							am.cancel(NotificationService.getNotifyPendingIntent(getBaseContext(),message));
                    	 	}
                    	 	DBController.readContacts(activity, mHolidayId);
                    	 	
