@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralnetra.R;
-import com.ralnetra.database.DatabaseContract;
 import com.ralnetra.database.DatabaseContract.Contacts.ContactsColumns;
 import com.ralnetra.database.DatabaseContract.Messenger.MessengerColumns;
 import com.ralnetra.models.MessageModel;

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralnetra.database.DatabaseContract;
 import com.ralnetra.database.DatabaseContract.Congratulations.CongratulationsColumns;
 import com.ralnetra.utils.DateUtil;
 
